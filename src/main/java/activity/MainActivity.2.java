@@ -1,0 +1,1501 @@
+package activity;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.preference.PreferenceManager;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import app.AppSettings;
+
+import bluetooth.Destination;
+import bluetooth.MBSBluetoothService;
+
+import dialog.DeviceListDialog;
+import dialog.EditDestinationColorSignDialog;
+import dialog.EditDestinationDialog;
+import dialog.EditDestinationNewSignDialog;
+import dialog.LoginDialog;
+
+import fi.cafo.mbs.R;
+
+import fragment.HomeScreenFragment;
+import fragment.HomeScreenNewSignFragment;
+import fragment.SelectDeviceFragment;
+import fragment.SetDestinationFragment;
+import fragment.SettingsFragment;
+
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+public class MainActivity extends FragmentActivity implements SelectDeviceFragment.SelectDeviceListener,
+        DeviceListDialog.DeviceListDialogListener, HomeScreenFragment.HomeScreenListener,
+        SetDestinationFragment.SetDestinationListener, EditDestinationDialog.EditDestinationDialogListener,
+        SettingsFragment.SettingsListener, LoginDialog.LoginDialogListener, HomeScreenNewSignFragment.HomeScreenNewSignListener,
+        EditDestinationNewSignDialog.EditDestinationDialogNewSignListener,
+        EditDestinationColorSignDialog.EditDestinationColorSignDialogListener {
+
+    boolean again = false;
+
+    /**
+     * String buffer for outgoing messages
+     */
+    private StringBuffer mOutStringBuffer;
+    /**
+     * Member object for the sonnection services
+     */
+    private MBSBluetoothService mMBSService;
+    /**
+     * Local Bluetooth adapter
+     */
+    private BluetoothAdapter mBluetoothAdapter;
+    /**
+     * Currently conected device name
+     */
+    private String mConnectedDeviceName = null;
+
+    private Destination mCurrentDestination = null, mPrev;
+
+    private ArrayList<Destination> mDestinationList;
+
+    private int mCurrentCommand, mLastUsed;
+    private int mTimeOut = 25000;
+    private Handler mHandler, mTimeOutHandler;
+    private Handler handler = new Handler();
+    private ProgressDialog mProgressDialog, mLoaderDialog;
+    private Runnable mTimeOutRunnable;
+
+    private int mLoggedIn = 0;
+    private String mFirmWareVersion = "", mSerialNumber = "", mLightValue = "", mAltTextPeriod = "";
+    private boolean askedPinSave = false;
+
+
+    private String mPin, mNextMsg, mLastMsg, mLastCommand;
+    private String totalMessage = "";
+    int index = 0, mIndex = 0;
+    private int duplicateTries = 0;
+    private boolean mUnlockPin = false;
+    private Toast mToast;
+    private int mMaxSize = 25;
+    private int prog = 0;
+
+    // 1 = Old Matrix Sign, 2 = New Magnetic Slat Sign, 3 = Color Magnetic Slat Sign
+    private int signType = -1;
+
+    public boolean mPop = false;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_main);
+
+        mTimeOutHandler = new Handler();
+        // On timeout the link is reset and the user is sent back to the device picker; sendMessage
+        // re-arms this after each send.
+        mTimeOutRunnable = new Runnable() {
+            @Override
+            public void run() {
+                toast(getStr(R.string.bt_timeout));
+                closeBluetoothConnection();
+                dismissDialog();
+                createSelectDeviceFragment();
+            }
+        };
+
+        // Empty placeholder so the repeat check for slot 0 has something to compare against.
+        mPrev = new Destination(0, "", "", "", "", false, false, false);
+
+
+        ((ImageView) findViewById(R.id.imageViewSettings)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                createSettingsFragment();
+            }
+        });
+
+        mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+
+        // HANDLER
+        mHandler = new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                switch (msg.what) {
+                    case 1:
+                        switch (msg.arg1) {
+                            case 3:
+                                // On connect (state 3) settings are loaded only when a four-char
+                                // PIN was given with the device.
+                                if (mPin != null && !mPin.isEmpty() && mPin.length() == 4) {
+                                    // Stored slot count for this device, defaulting to the current
+                                    // mMaxSize when none is stored.
+                                    mMaxSize = getDevicePrefInt(AppSettings.SAVED_SLOT_AMOUNT);
+                                    createLoaderDialog();
+                                    getSettings();
+                                }
+                                break;
+                        }
+                        break;
+                    case 3:
+
+                        byte[] writeBuf = (byte[]) msg.obj;
+                        String writeMessage = new String(writeBuf);
+                        Log.d("MBS", "-----> Writing message: " + writeMessage);
+
+                        break;
+                    case 2:
+                        byte[] readBuf = (byte[]) msg.obj;
+                        // construct a string from the valid bytes in the buffer
+                        String readMessage = new String(readBuf, 0, msg.arg1, Charset.forName("ISO-8859-1"));
+                        Log.d("MBS", "-----> Reading message: " + readMessage);
+                        // A reply can arrive split over several reads, so chunks pile up in
+                        // totalMessage until a carriage return shows the reply is complete.
+                        totalMessage += readMessage;
+
+                        if (totalMessage.contains("\r")) {
+
+                            Log.d("MBS", "TOTAL MESSAGE: " + totalMessage);
+                            // A complete reply has arrived, so the pending timeout from
+                            // sendMessage is cancelled before the reply is handled.
+                            mTimeOutHandler.removeCallbacks(mTimeOutRunnable);
+
+                            // Replies starting with neither "Error" nor "OK" fall to the last
+                            // else, which clears the buffer and resends mLastMsg.
+                            if (totalMessage.startsWith("Error")) {
+                                // The error code is every digit in the reply joined together, e.g.
+                                // "Error:4\r" gives 4; code 1 is ignored and codes 4, 5 and
+                                // unknown codes drop the connection.
+                                switch (parseIntFromMessage()) {
+                                    case 1:
+                                        break;
+                                    case 2:
+                                        toast(getStr(R.string.inv_cmd));
+                                        break;
+                                    case 4:
+                                        toast(getStr(R.string.pin_unlock_failed));
+                                        disconnectUser();
+                                        break;
+                                    case 5:
+                                        toast(getStr(R.string.pin_failure));
+                                        disconnectUser();
+                                        break;
+                                    default:
+                                        toast(getStr(R.string.error));
+                                        disconnectUser();
+                                        break;
+
+                                }
+                                dismissDialog();
+                            } else if (totalMessage.startsWith("OK")) {
+
+                                // While mUnlockPin is set, this OK answers the PIN unlock rather
+                                // than the command in mCurrentCommand; the saved mLastCommand is
+                                // sent next and the flag is cleared.
+                                if (mUnlockPin) {
+                                    int tmp = parseIntFromMessage();
+
+                                    if (!(tmp == 2 && tmp == 3)) {
+                                        // The number in the unlock reply is kept as the login
+                                        // level that checkLogin returns.
+                                        mLoggedIn = tmp;
+                                        sendMessageFromHandler(mLastCommand);
+                                        mLastCommand = "";
+                                        mUnlockPin = false;
+                                    } else {
+                                        sendMessageFromHandler(mLastMsg);
+                                    }
+                                } else {
+
+
+                                    // mCurrentCommand is set by whichever method sent the last
+                                    // request, so it decides how the reply is read; a new request
+                                    // made before the reply arrives changes how that reply is
+                                    // handled.
+                                    switch (mCurrentCommand) {
+                                        case 1:
+                                        case 10:
+                                            if (mPop) {
+                                                getSupportFragmentManager().popBackStack();
+                                                mPop = false;
+                                            }
+                                            changeCurrentDestination();
+                                            saveLastUsed();
+                                            break;
+                                        case 2:
+
+                                            // The sign reports its current slot; a slot past the
+                                            // loaded list makes the app select list entry 1 and
+                                            // send slot 01, and a reply with no digits asks again.
+                                            int slot = parseIntFromMessage();
+                                            if (slot > -1) {
+                                                if (slot < mDestinationList.size()) {
+                                                    mCurrentDestination = mDestinationList.get(slot);
+                                                    changeCurrentDestination();
+                                                    dismissDialog();
+                                                } else {
+                                                    totalMessage = "";
+                                                    setSelectedDestination(getDestinationList().get(1));
+                                                    // Fixed command that selects slot 01, matching the
+                                                    // list entry chosen on the line above.
+                                                    changeToDestination("C:201\r");
+                                                }
+                                            } else {
+                                                totalMessage = "";
+                                                getCurrentDestination();
+                                            }
+                                            break;
+                                        case 15:
+
+                                            dismissDialog();
+                                            break;
+                                        case 4:
+                                            totalMessage = "";
+                                            saveWrite();
+                                            break;
+                                        case 6:
+
+                                            // Slot reply layout after "OK:" and two more chars:
+                                            // two hex digits of payload length, then the payload
+                                            // and the trailing carriage return.
+                                            totalMessage = totalMessage.replace("OK:", "");
+                                            totalMessage = totalMessage.substring(2);
+
+                                            // Too short to hold a length and payload, so the same
+                                            // slot is requested again without a new unlock.
+                                            if (totalMessage.length() < 10) {
+                                                totalMessage = "";
+                                                getSlotWithoutUnlock(index);
+                                                break;
+                                            }
+
+                                            String tmpSize = totalMessage.substring(0, 2);
+                                            int size = 0;
+                                            if (tryParseHex(tmpSize)) {
+                                                // A length that is not hex stays 0, and the reply is
+                                                // rejected below, which requests the slot again.
+                                                size = Integer.parseInt(tmpSize, 16);
+                                            }
+
+                                            totalMessage = totalMessage.substring(2);
+
+                                            // The payload must be exactly the stated length plus
+                                            // the carriage return, e.g. length "50" (80) needs 81
+                                            // chars; anything else counts as a damaged read and is
+                                            // requested again.
+                                            if (size != 0 && totalMessage.length() == size + 1) {
+
+                                                // signType is set from the firmware version during
+                                                // getSettings; anything but 1 uses the single
+                                                // name-plus-description layout.
+                                                if (signType != 1) {
+
+                                                    try {
+                                                        Destination dest;
+                                                        String action = totalMessage.substring(0, 1);
+                                                        // New-sign layout: one action char, name in chars 1
+                                                        // to 62, one skipped char, description from 64 on,
+                                                        // which still includes the carriage return until
+                                                        // trimmed.
+                                                        String tmpName = totalMessage.substring(1, 63);
+                                                        String description = totalMessage.substring(64);
+
+                                                        dest = new Destination(index, action, tmpName.trim(),
+                                                                description.trim());
+
+                                                        if (checkIfValidAction(action)) {
+
+                                                            // mPrev is the last stored slot, or the all-empty
+                                                            // placeholder from onCreate when loading slot 0.
+                                                            if (index > 0) mPrev = mDestinationList.get(index - 1);
+
+                                                            // A slot equal to the one before it is treated as a
+                                                            // repeated reply and read again, up to four times;
+                                                            // after that the repeat is stored as a real slot.
+                                                            if (!(duplicateTries > 3) &&
+                                                                    dest.getAction().equals(mPrev.getAction()) &&
+                                                                    dest.getTarget().equals(mPrev.getTarget()) &&
+                                                                    dest.getAltTextA().equals(mPrev.getAltTextA())
+                                                                    ) {
+                                                                duplicateTries++;
+                                                            } else {
+                                                                mDestinationList.add(dest);
+                                                                index++;
+                                                                duplicateTries = 0;
+                                                            }
+                                                            totalMessage = "";
+                                                            // Loading continues slot by slot until the list
+                                                            // holds mMaxSize entries; index is then set to -1
+                                                            // and the last-used slot is requested.
+                                                            if (mDestinationList.size() != mMaxSize && index > 0) {
+                                                                Message msgN = new Message();
+                                                                String textTochange = "update";
+                                                                msgN.obj = textTochange;
+                                                                // The loader dialog is updated through
+                                                                // mProgressBarHandler, which reads the current index
+                                                                // as the progress value.
+                                                                mProgressBarHandler.sendMessage(msgN);
+
+                                                                getSlotWithoutUnlock(index);
+                                                            } else {
+                                                                Message msgN = new Message();
+                                                                String textTochange = "dismiss";
+                                                                msgN.obj = textTochange;
+                                                                mProgressBarHandler.sendMessage(msgN);
+                                                                totalMessage = "";
+                                                                getLastUsed();
+                                                                index = -1;
+                                                            }
+
+                                                        } else {
+                                                            // A slot whose action has none of A, D or S is read
+                                                            // again rather than stored.
+                                                            Log.d("MBS", "NOT VALID");
+                                                            totalMessage = "";
+                                                            getSlotWithoutUnlock(index);
+                                                        }
+                                                    } catch (StringIndexOutOfBoundsException e) {
+                                                    }
+
+                                                } else {
+
+                                                    Log.d("MBS", "OLD SIGN");
+                                                    try {
+
+                                                        Destination dest;
+                                                        // Old-sign layout: three 16-char fields at offsets
+                                                        // 1, 17 and 33, each of which may open with "<" to
+                                                        // mark alternate text; the marker is cut off and
+                                                        // stored as a flag.
+                                                        boolean altA = totalMessage.substring(1, 2).equals("<");
+                                                        boolean altB = totalMessage.substring(17, 18).equals("<");
+                                                        boolean altC = totalMessage.substring(33, 34).equals("<");
+
+                                                        String action = totalMessage.substring(0, 1);
+                                                        String tmpName = totalMessage.substring((altA) ? 2 : 1, 16);
+                                                        String alta = totalMessage.substring((altB) ? 18 : 17, 32);
+                                                        String altb = totalMessage.substring((altC) ? 34 : 33);
+
+                                                        // A stray "<" inside a field, or a bad action char,
+                                                        // marks the read as damaged and the slot is
+                                                        // requested again.
+                                                        if (!checkIfValidAction(action) || tmpName.contains("<") || alta.contains("<") || altb.contains("<")) {
+                                                            totalMessage = "";
+                                                            getSlotWithoutUnlock(index);
+                                                            break;
+                                                        }
+
+                                                        // The old-sign constructor takes the name before the
+                                                        // action, unlike the four-argument form used for new
+                                                        // signs.
+                                                        dest = new Destination(index, tmpName.trim(),
+                                                                action, alta.trim(), altb.trim(), altA, altB, altC);
+
+                                                        if (index > 0) mPrev = mDestinationList.get(index - 1);
+
+                                                        // The same repeat check as for new signs, but
+                                                        // alternate text B must match too.
+                                                        if (!(duplicateTries > 3) &&
+                                                                dest.getAction().equals(mPrev.getAction()) &&
+                                                                dest.getTarget().equals(mPrev.getTarget()) &&
+                                                                dest.getAltTextA().equals(mPrev.getAltTextA()) &&
+                                                                dest.getAltTextB().equals(mPrev.getAltTextB())) {
+                                                            duplicateTries++;
+                                                        } else {
+                                                            mDestinationList.add(dest);
+                                                            index++;
+                                                            duplicateTries = 0;
+                                                        }
+
+                                                        totalMessage = "";
+                                                        if (mDestinationList.size() != mMaxSize && index > 0) {
+                                                            Message msgN = new Message();
+                                                            String textTochange = "update";
+                                                            msgN.obj = textTochange;
+                                                            mProgressBarHandler.sendMessage(msgN);
+
+                                                            getSlotWithoutUnlock(index);
+                                                        } else {
+                                                            Message msgN = new Message();
+                                                            String textTochange = "dismiss";
+                                                            msgN.obj = textTochange;
+                                                            mProgressBarHandler.sendMessage(msgN);
+                                                            totalMessage = "";
+                                                            getLastUsed();
+                                                            index = -1;
+                                                        }
+
+                                                    } catch (StringIndexOutOfBoundsException e) {
+                                                    }
+                                                }
+                                            } else {
+                                                totalMessage = "";
+                                                getSlotWithoutUnlock(index);
+                                            }
+
+                                            break;
+                                        case 7:
+                                            totalMessage = "";
+                                            saveWrite();
+                                            break;
+                                        case 16:
+                                            writeToSlot(mNextMsg);
+                                            break;
+                                        case 17:
+                                            // A colour reply must be exactly 8 chars; the colour
+                                            // data is everything from char 5 on, carriage return
+                                            // included.
+                                            if (totalMessage.length() != 8) {
+                                                totalMessage = "";
+                                                sendMessageFromHandler(mLastMsg);
+                                                break;
+                                            }
+
+                                            String colors = totalMessage.substring(5);
+                                            dismissDialog();
+                                            openColorDialog(colors);
+
+                                            break;
+                                        case 12:
+                                        case 13:
+                                            dismissDialog();
+                                            break;
+                                        // Reply to refreshSlot: the same slot format as a full
+                                        // load, but the entry replaces list position index instead
+                                        // of being appended, and bad reads resend mLastMsg.
+                                        case 14:
+
+
+                                            totalMessage = totalMessage.replace("OK:", "");
+                                            totalMessage = totalMessage.substring(2);
+
+                                            if (totalMessage.length() < 10) {
+                                                totalMessage = "";
+                                                sendMessageFromHandler(mLastMsg);
+                                                break;
+                                            }
+
+                                            String tmpSize2 = totalMessage.substring(0, 2);
+                                            int size2 = 0;
+                                            if (tryParseHex(tmpSize2)) {
+                                                size2 = Integer.parseInt(tmpSize2, 16);
+                                            }
+
+                                            totalMessage = totalMessage.substring(2);
+
+                                            if (size2 != 0 && totalMessage.length() == size2 + 1) {
+
+                                                try {
+                                                    if (signType != 1) {
+                                                        Destination dest;
+                                                        String action = totalMessage.substring(0, 1);
+                                                        String tmpName = totalMessage.substring(1, 63);
+                                                        String description = totalMessage.substring(64);
+
+                                                        dest = new Destination(index, action, tmpName.trim(),
+                                                                description.trim());
+
+                                                        if (checkIfValidAction(action)) {
+                                                            // index here was set by refreshSlot and must already
+                                                            // be a valid list position.
+                                                            mDestinationList.set(index, dest);
+                                                            refreshDestinationList();
+                                                            dismissDialog();
+                                                        } else {
+                                                            totalMessage = "";
+                                                            sendMessageFromHandler(mLastMsg);
+                                                        }
+                                                    } else {
+
+                                                        Destination dest;
+                                                        boolean altA = totalMessage.substring(1, 2).equals("<");
+                                                        boolean altB = totalMessage.substring(17, 18).equals("<");
+                                                        boolean altC = totalMessage.substring(33, 34).equals("<");
+
+                                                        String action = totalMessage.substring(0, 1);
+                                                        String tmpName = totalMessage.substring((altA) ? 2 : 1, 16);
+                                                        String alta = totalMessage.substring((altB) ? 18 : 17, 32);
+                                                        String altb = totalMessage.substring((altC) ? 34 : 33);
+
+                                                        if (checkIfValidAction(action) && !tmpName.contains("<") && !alta.contains("<") && !altb.contains("<")) {
+                                                            dest = new Destination(index, tmpName.trim(),
+                                                                    action, alta.trim(), altb.trim(), altA, altB, altC);
+
+                                                            mDestinationList.set(index, dest);
+                                                            refreshDestinationList();
+                                                            dismissDialog();
+                                                        } else {
+                                                            totalMessage = "";
+                                                            sendMessageFromHandler(mLastMsg);
+                                                        }
+                                                    }
+                                                } catch (StringIndexOutOfBoundsException e) {
+                                                }
+
+                                                dismissDialog();
+                                            } else {
+                                                totalMessage = "";
+                                                sendMessageFromHandler(mLastMsg);
+                                            }
+
+                                            break;
+                                        case 8:
+                                            // The last-used slot number from the sign; the home
+                                            // screen opens only when this reply arrives while the
+                                            // device picker is still showing, which is the end of
+                                            // the first load.
+                                            mLastUsed = parseIntFromMessage();
+                                            dismissDialog();
+                                            SelectDeviceFragment devFrag = (SelectDeviceFragment)
+                                                    getSupportFragmentManager().findFragmentByTag(SelectDeviceFragment.TAG);
+
+                                            if (devFrag != null && devFrag.isVisible()) {
+                                                createHomeScreenFragment();
+                                            }
+
+                                            break;
+                                        case 5:
+                                            dismissDialog();
+                                            break;
+                                        // The last-used slot has been stored on the sign; now the
+                                        // sign is told to show mCurrentDestination as a two-digit
+                                        // slot command, and the edit screen is popped once that
+                                        // succeeds.
+                                        case 9:
+
+                                            String newCmd2 = "C:2";
+
+                                            if (mCurrentDestination.getSlot() < 10) {
+                                                newCmd2 += "0" + mCurrentDestination.getSlot() + "\r";
+                                            } else {
+                                                newCmd2 += mCurrentDestination.getSlot() + "\r";
+                                            }
+
+                                            changeToDestination(newCmd2, true);
+
+                                            break;
+                                        // getSettings reads four values in a fixed order, each
+                                        // empty field marking the next step: serial number, light
+                                        // value, firmware version, alternate-text period, then
+                                        // slot loading from index.
+                                        case 11:
+
+                                            try {
+
+                                                if (mSerialNumber.isEmpty()) {
+
+                                                    if (totalMessage.length() == 12) {
+                                                        // Serial reply must be 12 chars; the serial is chars
+                                                        // 3 to 10.
+                                                        mSerialNumber = totalMessage.substring(3, 11);
+
+                                                        totalMessage = "";
+                                                        sendMessageFromHandler("C:S\r");
+                                                    } else {
+                                                        totalMessage = "";
+                                                        sendMessageFromHandler(mLastMsg);
+                                                    }
+
+                                                } else if (mLightValue.isEmpty()) {
+
+                                                    mLightValue = totalMessage.substring(5, 10);
+                                                    sendMessageFromHandler("C:1\r");
+
+                                                    totalMessage = "";
+
+                                                } else if (mFirmWareVersion.isEmpty()) {
+
+                                                    // Firmware reply must be 8 chars; its first two
+                                                    // version digits give the sign type, "01" old, "02"
+                                                    // new and anything else colour.
+                                                    if (totalMessage.length() == 8) {
+                                                        mFirmWareVersion = totalMessage.substring(3, 8);
+
+                                                        String tmpFirm = mFirmWareVersion.substring(0, 2);
+
+                                                        Log.d("MBS", "TYYPPI: " + tmpFirm);
+
+                                                        if (tmpFirm.equals("01")) {
+                                                            signType = 1;
+                                                        } else if (tmpFirm.equals("02")) {
+                                                            signType = 2;
+                                                        } else signType = 3;
+
+                                                        totalMessage = "";
+                                                        sendMessageFromHandler("C:5\r");
+                                                    } else {
+                                                        totalMessage = "";
+                                                        sendMessageFromHandler(mLastMsg);
+                                                    }
+
+
+                                                } else if (mAltTextPeriod.isEmpty()) {
+
+                                                    // A too-short reply throws here and the catch below
+                                                    // resends the last command.
+                                                    mAltTextPeriod = totalMessage.substring(3, 6);
+
+                                                    totalMessage = "";
+
+                                                    getSlotWithoutUnlock(index);
+                                                } else {
+                                                    totalMessage = "";
+                                                    sendMessageFromHandler(mLastMsg);
+                                                }
+                                            } catch (StringIndexOutOfBoundsException e) {
+
+                                                totalMessage = "";
+                                                sendMessageFromHandler(mLastMsg);
+                                            }
+
+                                            break;
+
+                                    }
+                                }
+                            } else {
+                                totalMessage = "";
+                                sendMessageFromHandler(mLastMsg);
+                            }
+                        }
+                        break;
+                    case 4:
+                        // Message type 4 carries the connected device name, which also keys the
+                        // per-device preferences.
+                        mConnectedDeviceName = msg.getData().getString("device_name");
+                        toast(getStr(R.string.connected_to) +
+                                " " + mConnectedDeviceName);
+                        break;
+                    case 5:
+                        Log.d("", "Dismissing dialog");
+                        // Type 5 carries a toast text from the service; mProgressDialog must
+                        // already exist here or this throws.
+                        if (mProgressDialog.isShowing()) {
+                            mProgressDialog.dismiss();
+                        }
+
+                        toast(msg.getData().getString("toast"));
+                        break;
+                }
+            }
+
+
+        };
+
+        // Without a Bluetooth adapter the activity closes, since every feature talks to the sign
+        // over Bluetooth.
+        if (mBluetoothAdapter == null) {
+            Toast.makeText(this, getStr(R.string.bt_not_avail), Toast.LENGTH_LONG).show();
+            finish();
+        }
+
+        // In onCreate mMBSService is still null, so the list is always fresh and the device picker
+        // is shown first.
+        if (mMBSService != null) {
+            if (mMBSService.getState() == 3) {
+                createHomeScreenFragment();
+            } else {
+                mDestinationList = new ArrayList<>();
+                createSelectDeviceFragment();
+            }
+        } else {
+            mDestinationList = new ArrayList<>();
+            createSelectDeviceFragment();
+        }
+    }
+
+    /**
+     * The loader dialog is only built here; sendMessage shows it for the settings sequence, and
+     * its max is the slot count.
+     */
+    private void createLoaderDialog() {
+        mLoaderDialog = new ProgressDialog(MainActivity.this);
+
+        mLoaderDialog.setTitle(getStr(R.string.loading_Data));
+        mLoaderDialog.setMessage(getStr(R.string.please_wait));
+        mLoaderDialog.setMax(mMaxSize);
+        mLoaderDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+        mLoaderDialog.setProgress(1);
+        mLoaderDialog.setIndeterminate(false);
+        mLoaderDialog.setCancelable(false);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        if (mMBSService != null) {
+            mMBSService.stop();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        HomeScreenFragment homeFrag = (HomeScreenFragment)
+                getSupportFragmentManager().findFragmentByTag(HomeScreenFragment.TAG);
+
+        if (homeFrag != null && homeFrag.isVisible()) {
+            disconnectUser();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        Log.d("MBS", "START");
+
+        if (mBluetoothAdapter != null && !mBluetoothAdapter.isEnabled()) {
+            Intent enableBT = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
+            // Request code 3 is also handled by onActivityResult and onResult; either way the
+            // service is created once Bluetooth is on.
+            startActivityForResult(enableBT, 3);
+        } else if (mMBSService == null) {
+            setupComms();
+
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 3 &&
+                resultCode == Activity.RESULT_OK) {
+            Log.d("MBS", "ENABLED");
+            setupComms();
+        }
+    }
+
+    @Override
+    public void onResult(int requestCode, int resultCode, Bundle data) {
+        Context act = getApplicationContext();
+
+        switch (requestCode) {
+            case 1:
+                // When DeviceListDevice returns with a device to connect
+                if (resultCode == Activity.RESULT_OK) {
+                    connectDevice(data, true);
+                }
+                break;
+            case 2:
+                // When DeviceListDevice returns with a device to connect
+                if (resultCode == Activity.RESULT_OK) {
+                    connectDevice(data, false);
+                }
+                break;
+            case 3:
+                // When the request to enable Bluetooth returns
+                if (resultCode == Activity.RESULT_OK) {
+                    // Bluetooth is now enabled. Setup the service
+                    Log.d("MBS", "ENABLED");
+                    setupComms();
+                } else {
+                    // the user didn't enable BT
+                    Log.d("MBS", "BT not enabled");
+                    Toast.makeText(act, getStr(R.string.bt_not_enab), Toast.LENGTH_SHORT).show();
+                    finish();
+                }
+        }
+    }
+
+    /**
+     * data must hold the device address, name and "pin"; the PIN is later sent with unlock
+     * commands.
+     */
+    private void connectDevice(Bundle data, boolean secure) {
+        // get device MAC address
+        String address = data.getString(AppSettings.EXTRA_DEVICE_ADDRESS);
+        mConnectedDeviceName = data.getString(AppSettings.EXTRA_DEVICE_NAME);
+        mPin = data.getString("pin");
+
+        //Get BluetoothDevice Object
+        BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(address);
+
+        // Attempt to connect to the device
+        if (device != null && mMBSService != null) {
+            mMBSService.connect(device, secure);
+            mProgressDialog = ProgressDialog.show(this, getStr(R.string.connecting),
+                    getStr(R.string.please_wait), true, false);
+        } else {
+            Toast.makeText(this, getStr(R.string.bt_dev_not_found), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return super.onOptionsItemSelected(item);
+    }
+
+    private void setupComms() {
+        // A new service is created with mHandler, so all replies come back through the handler
+        // above.
+        mMBSService = new MBSBluetoothService(this, mHandler);
+        mOutStringBuffer = new StringBuffer("");
+    }
+
+    public void sendMessageFromFragment(String msg) {
+        sendMessage(msg);
+    }
+
+    private void sendMessageFromHandler(String msg) {
+        sendMessage(msg);
+    }
+
+    public void sendMessageWithDelay(final String msg) {
+        Handler h = new Handler();
+        h.postDelayed(new Runnable() {
+            public void run() {
+                sendMessage(msg);
+            }
+        }, 200);
+
+    }
+
+    /**
+     * Every send records mLastMsg for retries, shows a wait dialog and restarts the 25 second
+     * timeout before the link is checked.
+     */
+    public void sendMessage(String msg) {
+        mLastMsg = msg;
+        // During the settings sequence the horizontal loader replaces the plain wait dialog and
+        // starts again from 0.
+        if (mUnlockPin && mCurrentCommand == 11 && !mLoaderDialog.isShowing()) {
+            dismissDialog();
+            mLoaderDialog.setProgress(0);
+            mLoaderDialog.show();
+        } else if (!mProgressDialog.isShowing() && !mLoaderDialog.isShowing()) {
+            mProgressDialog = ProgressDialog.show(this, getStr(R.string.connecting),
+                    getStr(R.string.please_wait), true, false);
+        }
+
+        mTimeOutHandler.removeCallbacks(mTimeOutRunnable);
+        mTimeOutHandler.postDelayed(mTimeOutRunnable, mTimeOut);
+
+
+        Context act = getApplicationContext();
+
+        // State 3 means connected; otherwise the send is dropped and the user returns to the
+        // device picker.
+        if (mMBSService.getState() != 3) {
+            Log.d("MBS", "BLUETOOTH IS NOT CONNECTED");
+            Toast.makeText(act, getStr(R.string.bt_not_conn), Toast.LENGTH_SHORT).show();
+            dismissDialog();
+            createSelectDeviceFragment();
+            return;
+        }
+
+        // Check that there's actually something to send
+        if (msg.length() > 0) {
+            byte[] send = msg.getBytes(Charset.forName("ISO-8859-1"));
+            mMBSService.write(send);
+
+            // Only the length of mOutStringBuffer changes; nothing is stored in it.
+            mOutStringBuffer.setLength(msg.length());
+        }
+    }
+
+    private void saveLastUsed() {
+        mCurrentCommand = 13;
+        String cmd = "C:L";
+
+        if (mLastUsed < 10) {
+            cmd += "0" + mLastUsed + "\r";
+        } else {
+            cmd += mLastUsed + "\r";
+        }
+        sendMessage(cmd);
+    }
+
+    private void getSlot(int slot) {
+        mUnlockPin = true;
+
+        mCurrentCommand = 6;
+
+        String newMsg = "C:Z";
+
+        // Slot numbers go out as at least two digits, e.g. 7 becomes "C:Z07\r".
+        newMsg += ((slot < 10) ? "0" + slot : slot) + "\r";
+        mLastCommand = newMsg;
+        newMsg = "C:Z" + mPin + "\r";
+
+        sendMessage(newMsg);
+    }
+
+    /**
+     * Used for retries and the loading loop, where the PIN has already been unlocked.
+     */
+    private void getSlotWithoutUnlock(int slot) {
+
+        mCurrentCommand = 6;
+
+        String newMsg = "C:Z";
+
+        newMsg += ((slot < 10) ? "0" + slot : slot) + "\r";
+
+        sendMessage(newMsg);
+
+    }
+
+    /**
+     * The command in lastCmd is sent only after the sign answers the unlock with OK.
+     */
+    public void unlockPIN(String lastCmd) {
+        mUnlockPin = true;
+        mLastCommand = lastCmd;
+
+        sendMessage("C:U" + mPin + "\r");
+    }
+
+    @Override
+    public void resetDefault(int n) {
+        mCurrentCommand = 12;
+        String newMsg = "C:R";
+
+        newMsg += n + "\r";
+        sendMessage(newMsg);
+    }
+
+    @Override
+    public void refreshSlot(int n) {
+        mCurrentCommand = 14;
+        index = n;
+
+        String newMsg = "C:Z";
+
+        if (n < 10) {
+            newMsg += "0" + n;
+        } else {
+            newMsg += n;
+        }
+
+        sendMessage(newMsg + "\r");
+    }
+
+    @Override
+    public void getCurrentDestination() {
+        mCurrentCommand = 2;
+        sendMessage("C:2\r");
+    }
+
+    @Override
+    public void writeToSlot(String msg) {
+        mUnlockPin = false;
+
+        mCurrentCommand = 4;
+        mLastCommand = msg;
+
+        sendMessage(msg);
+    }
+
+    @Override
+    public void changeSlotColors(String msg, String colors) {
+
+        mUnlockPin = false;
+
+        mCurrentCommand = 16;
+        mLastCommand = msg;
+
+        mNextMsg = colors;
+
+        sendMessage(msg);
+    }
+
+    public void saveWrite() {
+
+        mCurrentCommand = 5;
+        String newMsg = "C:6S\r";
+
+        sendMessage(newMsg);
+    }
+
+    /**
+     * Swaps current and last-used: the old last-used slot becomes current and the sign stores the
+     * old current slot as last used; case 9 then shows the new current slot.
+     */
+    @Override
+    public void setDestinationLastUsed() {
+        mCurrentCommand = 9;
+        int tmp = mCurrentDestination.getSlot();
+
+        // mLastUsed must be a valid list position here.
+        mCurrentDestination = mDestinationList.get(mLastUsed);
+        mLastUsed = tmp;
+
+        String cmd = "C:L";
+
+        if (tmp < 10) {
+            cmd += "0" + tmp + "\r";
+        } else {
+            cmd += tmp + "\r";
+        }
+        sendMessage(cmd);
+    }
+
+    public void getLastUsed() {
+        mCurrentCommand = 8;
+        String newMsg = "C:L\r";
+
+        sendMessage(newMsg);
+    }
+
+    @Override
+    public void changeNextDestination(boolean forward) {
+
+        // Moves one slot with wraparound, e.g. forward from the last slot gives 0 and back from 0
+        // gives the last slot.
+        int next = mCurrentDestination.getSlot();
+        if (forward) {
+            next += 1;
+            if (next >= mDestinationList.size()) next = 0;
+        } else if (!forward) {
+            next -= 1;
+            if (next < 0) next = mDestinationList.size() - 1;
+        }
+
+        mCurrentCommand = 1;
+
+        // Called before the switch so the slot being left becomes mLastUsed.
+        setSelectedDestination(mCurrentDestination);
+        mCurrentDestination = mDestinationList.get(next);
+
+        String cmd = "C:2";
+
+        if (next < 10) {
+            cmd += "0" + next;
+        } else {
+            cmd += next;
+        }
+
+        sendMessage(cmd + "\r");
+
+    }
+
+    public void changeToDestination(String cmd) {
+        mCurrentCommand = 1;
+        sendMessage(cmd);
+    }
+
+    @Override
+    public void changeToDestination(String cmd, boolean pop) {
+        mPop = pop;
+
+        mCurrentCommand = 1;
+        sendMessage(cmd);
+    }
+
+    /**
+     * Clearing the four fields restarts the step sequence in case 11; the PIN unlock goes first
+     * and "C:7\r" follows it.
+     */
+    private void getSettings() {
+        mSerialNumber = "";
+        mFirmWareVersion = "";
+        mLightValue = "";
+        mAltTextPeriod = "";
+
+        mUnlockPin = true;
+        mCurrentCommand = 11;
+        mLastCommand = "C:7\r";
+
+        sendMessage("C:U" + mPin + "\r");
+    }
+
+    @Override
+    public void changeAltTextPeriod(int n) {
+
+        mCurrentCommand = 1;
+        String cmd = "C:5";
+
+        // Stored in the same form the command sends, e.g. 3 gives "03A".
+        mAltTextPeriod = "0" + n + "A";
+
+        sendMessage(cmd + "0" + n + "A\r");
+    }
+
+    /**
+     * Returns all digits in the reply as one number, or -1 if there are none or they overflow an
+     * int.
+     */
+    private int parseIntFromMessage() {
+        if (tryParseInt(totalMessage.replaceAll("[\\D]", ""))) {
+            return Integer.parseInt(totalMessage.replaceAll("[\\D]", ""));
+        } else {
+            return -1;
+        }
+    }
+
+    /**
+     * Drops the link and the loaded list, then creates a fresh service so later sends still have
+     * one to check.
+     */
+    private void closeBluetoothConnection() {
+        if (mMBSService != null) {
+
+            mMBSService.stop();
+
+            mMBSService = null;
+            mDestinationList = new ArrayList<>();
+            index = 0;
+            mLastUsed = 0;
+            setupComms();
+
+        }
+    }
+
+    @Override
+    public void disconnectUser() {
+        askedPinSave = false;
+
+        closeBluetoothConnection();
+
+        createSelectDeviceFragment();
+    }
+
+    @Override
+    public boolean getPinConfirmation() {
+        return askedPinSave;
+    }
+
+    @Override
+    public void setPinConfirmation(boolean confirmation) {
+        askedPinSave = confirmation;
+    }
+
+    public void createSelectDeviceFragment() {
+        openFragment(SelectDeviceFragment.instantiate(this, SelectDeviceFragment.class.getName()), false, SelectDeviceFragment.TAG);
+    }
+
+    public void createHomeScreenFragment() {
+
+        // Old signs (type 1) use HomeScreenFragment; any other type, including unknown -1, uses
+        // the new-sign screen.
+        if (signType != 1) {
+            openFragment(HomeScreenFragment.instantiate(this, HomeScreenNewSignFragment.class.getName()), false,
+                    HomeScreenNewSignFragment.TAG);
+        } else {
+            openFragment(HomeScreenFragment.instantiate(this, HomeScreenFragment.class.getName()), false,
+                    HomeScreenFragment.TAG);
+        }
+
+
+    }
+
+    @Override
+    public void createSetDestinationFragment() {
+        openFragment(SetDestinationFragment.instantiate(this, SetDestinationFragment.class.getName()), true, SetDestinationFragment.TAG);
+    }
+
+    public void createSettingsFragment() {
+        openFragment(SettingsFragment.instantiate(this, SettingsFragment.class.getName()), true, SettingsFragment.TAG);
+    }
+
+    @Override
+    public void openDeviceListDialog() {
+        openDialog(DeviceListDialog.newInstance());
+    }
+
+    @Override
+    public void openEditDestinationDialog(int positionInList) {
+
+        // Colour signs first read the slot's colours from the sign; the dialog opens from case 17
+        // when they arrive.
+        if (signType == 3) {
+
+            mIndex = positionInList;
+            mCurrentCommand = 17;
+            String cmd = "" + positionInList;
+            if (positionInList < 10) cmd = "0" + positionInList;
+
+            mLastMsg = "C:F" + cmd + "\r";
+
+            sendMessage("C:F" + cmd + "\r");
+
+        } else if (signType == 1) {
+            openDialog(EditDestinationDialog.newInstance(positionInList));
+        } else {
+            openDialog(EditDestinationNewSignDialog.newInstance(positionInList));
+        }
+    }
+
+    private void openColorDialog(String colors) {
+
+        openDialog(EditDestinationColorSignDialog.newInstance(mIndex, colors));
+    }
+
+    @Override
+    public void openLoginDialog() {
+        openDialog(LoginDialog.newInstance());
+    }
+
+    public void openFragment(Fragment fragment, boolean backstack, String TAG) {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+
+        transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
+        transaction.replace(R.id.fragment_content, fragment, TAG);
+
+        if (backstack) {
+            transaction.addToBackStack(null);
+        }
+
+        transaction.commit();
+
+    }
+
+    /**
+     * Only one dialog is kept: any dialog tagged "dialog" is removed in the same transaction that
+     * shows the new one.
+     */
+    public void openDialog(DialogFragment dialog) {
+
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        Fragment prev = getSupportFragmentManager().findFragmentByTag("dialog");
+
+        if (prev != null) {
+            ft.remove(prev);
+        }
+
+        ft.addToBackStack(null);
+        dialog.show(ft, "dialog");
+    }
+
+    @Override
+    public ArrayList<Destination> getDestinationList() {
+        return (mDestinationList != null) ? mDestinationList : new ArrayList<Destination>();
+    }
+
+    @Override
+    public Destination getSelectedDestination() {
+        return mCurrentDestination;
+    }
+
+    /**
+     * Action is valid if it contains A, D or S.
+     */
+    private boolean checkIfValidAction(String action) {
+        return action.contains("A") || action.contains("D") || action.contains("S");
+    }
+
+    /**
+     * Also clears the reply buffer so leftover text cannot join the next reply.
+     */
+    private void dismissDialog() {
+        Log.d("", "Dismissing dialog");
+        if (mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
+        if (mLoaderDialog.isShowing()) {
+            mLoaderDialog.dismiss();
+        }
+        totalMessage = "";
+    }
+
+    private void changeCurrentDestination() {
+
+        if (signType != 1) {
+            HomeScreenNewSignFragment fragM = (HomeScreenNewSignFragment)
+                    getSupportFragmentManager().findFragmentByTag(HomeScreenNewSignFragment.TAG);
+
+            if (fragM != null) {
+                fragM.changeCurrentDestination(mCurrentDestination);
+            }
+        } else {
+            HomeScreenFragment fragM = (HomeScreenFragment)
+                    getSupportFragmentManager().findFragmentByTag(HomeScreenFragment.TAG);
+
+            if (fragM != null) {
+                fragM.changeCurrentDestination(mCurrentDestination);
+            }
+        }
+    }
+
+    @Override
+    public void refreshDestinationList() {
+        SetDestinationFragment fragM = (SetDestinationFragment)
+                getSupportFragmentManager().findFragmentByTag(SetDestinationFragment.TAG);
+
+        if (fragM != null) {
+            fragM.refreshList();
+        }
+
+    }
+
+
+    /**
+     * The slot being left becomes last used; with nothing selected yet the new destination's own
+     * slot is used.
+     */
+    @Override
+    public void setSelectedDestination(Destination destination) {
+        if (mCurrentDestination != null) {
+            mLastUsed = mCurrentDestination.getSlot();
+        } else {
+            mLastUsed = destination.getSlot();
+        }
+        mCurrentDestination = destination;
+    }
+
+
+    @Override
+    public void setNewDestination(Destination destination) {
+        mDestinationList.set(destination.getSlot(), destination);
+        mCurrentDestination = destination;
+    }
+
+    private boolean tryParseInt(String num) {
+        try {
+            Integer.parseInt(num);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
+    private boolean tryParseHex(String hex) {
+        try {
+            Integer.parseInt(hex, 16);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
+    @Override
+    public void toast(String message) {
+
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void longToast() {
+        if (mToast == null || !mToast.getView().isShown()) {
+            mToast = Toast.makeText(this, getStr(R.string.too_long_text), Toast.LENGTH_LONG);
+            mToast.show();
+        }
+    }
+
+    @Override
+    public int checkLogin() {
+        return mLoggedIn;
+    }
+
+    @Override
+    public Map getVersions() {
+        Map<String, String> map = new HashMap<>();
+        map.put("fw", mFirmWareVersion);
+        // The serial shown starts with "MBSW" followed by the serial from its fifth char on; an
+        // empty serial throws here.
+        map.put("sn", "MBSW" + mSerialNumber.substring(4));
+        map.put("lv", mLightValue);
+        map.put("av", Build.VERSION.RELEASE);
+        map.put("alt", mAltTextPeriod);
+
+        return map;
+    }
+
+    @Override
+    public void hideSettingsButton() {
+        ((ImageView) findViewById(R.id.imageViewSettings)).setVisibility(View.INVISIBLE);
+    }
+
+    @Override
+    public void showSettingsButton() {
+        ((ImageView) findViewById(R.id.imageViewSettings)).setVisibility(View.VISIBLE);
+    }
+
+    public String getStr(int stringID) {
+        return getString(stringID);
+    }
+
+    @Override
+    public String getDevicePref(String key) {
+        return getDevicePref(mConnectedDeviceName, key);
+    }
+
+    public int getDevicePrefInt(String key) {
+        return getDevicePrefInt(mConnectedDeviceName, key);
+    }
+
+    @Override
+    public String getDevicePref(String device, String key) {
+        return PreferenceManager.getDefaultSharedPreferences(this).getString(
+                device + "_" + key, null
+        );
+    }
+
+    /**
+     * Falls back to the current mMaxSize when no value is stored for this device.
+     */
+    public int getDevicePrefInt(String device, String key) {
+        return PreferenceManager.getDefaultSharedPreferences(this).getInt(
+                device + "_" + key, mMaxSize
+        );
+    }
+
+    @Override
+    public void saveDevicePref(String key, String value) {
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putString(
+                mConnectedDeviceName + "_" + key, value
+        ).commit();
+    }
+
+    @Override
+    public int getMaxAmount() {
+        return mMaxSize;
+    }
+
+    @Override
+    public void setMaxAmount(int max) {
+        mMaxSize = max;
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putInt(
+                mConnectedDeviceName + "_" + AppSettings.SAVED_SLOT_AMOUNT, max
+        ).commit();
+
+    }
+
+    @Override
+    public String getCurrentPin() {
+        return mPin;
+    }
+
+    /**
+     * Posting progress through this handler keeps the loader updates in order with the slot
+     * loading messages.
+     */
+    private final Handler mProgressBarHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+
+            String aResponse = (String) msg.obj;
+
+            if (aResponse.equals("update")) {
+                mLoaderDialog.setProgress(index);
+            }
+
+            if (aResponse.equals("dismiss")) {
+                mLoaderDialog.dismiss();
+            }
+        }
+    };
+
+}

@@ -1,0 +1,5 @@
+package fi.weltato.mbs;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}

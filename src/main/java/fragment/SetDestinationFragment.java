@@ -1,0 +1,175 @@
+package fragment;
+
+import adapter.DestinationListViewAdapter;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+
+import bluetooth.Destination;
+
+import fi.weltato.mbs.R;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+
+/**
+ * Lets the user pick a slot to send; the hosting activity must implement SetDestinationListener.
+ */
+public class SetDestinationFragment extends Fragment {
+	public static String TAG = "SetDestinationFragment";
+	SetDestinationListener mListener;
+	private DestinationListViewAdapter mAdapter;
+	private ArrayList<Destination> mDestinationList;
+
+	/**
+	 * Sorts by target text; a null target throws.
+	 */
+	public class AlphabetComparator implements Comparator<Destination> {
+		@Override
+		public int compare(Destination obj1, Destination obj2) {
+			return obj1.getTarget().compareTo(obj2.getTarget());
+		}
+	}
+
+	/**
+	 * Subtraction is safe while slot numbers stay small and non-negative.
+	 */
+	public class NumberComparator implements Comparator<Destination> {
+		@Override
+		public int compare(Destination obj1, Destination obj2) {
+			return obj1.getSlot() - obj2.getSlot();
+		}
+	}
+
+	public interface SetDestinationListener {
+		public Destination getSelectedDestination();
+		public void setSelectedDestination(Destination destination);
+		public void setDestinationLastUsed();
+		public ArrayList<Destination> getDestinationList();
+		public void changeToDestination(String number);
+		public void openEditDestinationDialog(int index);
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		try {
+			mListener = (SetDestinationListener) activity;
+		} catch (ClassCastException e) {
+			throw new ClassCastException(activity.toString() + " must implement SetDestinationListener");
+		}
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		super.onCreateView(inflater, container, savedInstanceState);
+		View rootView = inflater.inflate(R.layout.fragment_set_destination, container, false);
+
+		RelativeLayout containerOffDuty = (RelativeLayout) rootView.findViewById(R.id.containerOffDuty);
+		containerOffDuty.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// Off-duty uses the first list entry and sends the fixed slot "00" command; an
+				// empty list throws.
+				mListener.setSelectedDestination(mListener.getDestinationList().get(0));
+				mListener.changeToDestination("C:200\r");
+				getActivity().getSupportFragmentManager().popBackStack();
+			}
+		});
+
+		RelativeLayout containerLastUsed = (RelativeLayout) rootView.findViewById(R.id.containerLastUsed);
+		containerLastUsed.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				mListener.setDestinationLastUsed();
+				getActivity().getSupportFragmentManager().popBackStack();
+			}
+		});
+
+		rootView.findViewById(R.id.buttonSlotPositive).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// Command carries the adapter's current selection, formatted by the destination
+				// itself.
+				Destination selected = mAdapter.getSelected();
+				mListener.setSelectedDestination(selected);
+				mListener.changeToDestination("C:2" + selected.getFormatedSlot() + "\r");
+				getActivity().getSupportFragmentManager().popBackStack();
+			}
+		});
+
+		rootView.findViewById(R.id.buttonSlotNegative).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				getActivity().getSupportFragmentManager().popBackStack();
+			}
+		});
+
+		// NumberOrder radioButton
+		rootView.findViewById(R.id.radioButtonNumberOrder).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				NumberComparator comparator = new NumberComparator();
+				// Sorts the listener's own list in place, so the activity sees the new order too.
+				Collections.sort(mDestinationList, comparator);
+				mAdapter.notifyDataSetChanged();
+			}
+		});
+
+		// LetterOrder radioButton
+		rootView.findViewById(R.id.radioButtonLetterOrder).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				AlphabetComparator comparator = new AlphabetComparator();
+				Collections.sort(mDestinationList, comparator);
+				mAdapter.notifyDataSetChanged();
+			}
+		});
+
+		// The adapter shares this list instance, so sorting and refreshList reflect changes made
+		// through the listener.
+		mDestinationList = mListener.getDestinationList();
+		mAdapter = new DestinationListViewAdapter(getActivity(), mDestinationList);
+		// The initial selection is set by slot number while item clicks set it by position; these
+		// match only when slots line up with positions.
+		mAdapter.setSelected(mListener.getSelectedDestination().getSlot());
+		ListView listView = (ListView) rootView.findViewById(R.id.listViewSlots);
+		listView.setDivider(null);
+		listView.setDividerHeight(0);
+		listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				mAdapter.setSelected(position);
+				mAdapter.notifyDataSetChanged();
+			}
+		});
+		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+			@Override
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+				mListener.openEditDestinationDialog(position);
+				// Returning false lets a normal click also follow the long press, which changes
+				// the selection.
+				return false;
+			}
+		});
+		listView.setAdapter(mAdapter);
+		return rootView;
+	}
+
+	/**
+	 * Safe to call at any time; does nothing until the view and adapter exist.
+	 */
+	public void refreshList() {
+		if (getView() != null && getActivity() != null && mAdapter != null)
+			mAdapter.notifyDataSetChanged();
+	}
+}
