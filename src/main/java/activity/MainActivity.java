@@ -5,9 +5,11 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -29,57 +31,103 @@ import bluetooth.Destination;
 import bluetooth.MBSBluetoothService;
 
 import dialog.DeviceListDialog;
+import dialog.EditDestinationColorSignDialog;
 import dialog.EditDestinationDialog;
+import dialog.EditDestinationNewSignDialog;
 import dialog.LoginDialog;
 
 import fi.weltato.mbs.R;
 
 import fragment.HomeScreenFragment;
+import fragment.HomeScreenNewSignFragment;
 import fragment.SelectDeviceFragment;
 import fragment.SetDestinationFragment;
 import fragment.SettingsFragment;
 
 import java.nio.charset.Charset;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 public class MainActivity extends FragmentActivity implements SelectDeviceFragment.SelectDeviceListener,
         DeviceListDialog.DeviceListDialogListener, HomeScreenFragment.HomeScreenListener,
         SetDestinationFragment.SetDestinationListener, EditDestinationDialog.EditDestinationDialogListener,
-        SettingsFragment.SettingsListener, LoginDialog.LoginDialogListener {
+        SettingsFragment.SettingsListener, LoginDialog.LoginDialogListener, HomeScreenNewSignFragment.HomeScreenNewSignListener,
+        EditDestinationNewSignDialog.EditDestinationDialogNewSignListener,
+        EditDestinationColorSignDialog.EditDestinationColorSignDialogListener {
 
-    private ProgressDialog mProgressDialog;
+    private ProgressDialog mProgressDialog, mLoaderDialog;
     boolean again = false;
 
+    /**
+     * String buffer for outgoing messages
+     */
     private StringBuffer mOutStringBuffer;
+    /**
+     * Currently conected device name
+     */
     private String mConnectedDeviceName = null;
     private ArrayList<Destination> mDestinationList;
     private Destination mCurrentDestination = null;
 
-    // special characters and the characters they are replaced with
-    private char[] replaceChars = {'[', '/', ']', '^', '{', '|', '}', '~'};
-    private char[] specialChars = {'Ä', 'Ö', 'Ü', 'Å', 'ä', 'ö', 'ü', 'å'};
-
+    /**
+     * Local Bluetooth adapter
+     */
     private BluetoothAdapter mBluetoothAdapter = null;
+    /**
+     * Member object for the sonnection services
+     */
     private MBSBluetoothService mMBSService = null;
 
     private String totalMessage = "";
 
-    int index = 0;
+    int index = 0, mIndex = 0;
     private int mCurrentCommand;
     private boolean mUnlockPin = false;
-    private int mMaxSize = 96;
+    private int mMaxSize = 25;
     private String mPin;
+    private String mNextMsg;
     private String mLastCommand;
     private int mLastUsed;
     private Destination mPrev;
     private String mLastMsg;
-    private Handler mTimeOutHandler;
+    private Handler mHandler, mTimeOutHandler;
+    private Handler handler = new Handler();
+    private int mTimeOut = 25000;
+    private Runnable mTimeOutRunnable;
+
+    private int mLoggedIn = 0;
+    private String mFirmWareVersion = "", mSerialNumber = "", mLightValue = "", mAltTextPeriod = "";
+    private boolean askedPinSave = false;
+
+    private int duplicateTries = 0;
+    private Toast mToast;
+    private int prog = 0;
+
+    // 1 = Old Matrix Sign, 2 = New Magnetic Slat Sign, 3 = Color Magnetic Slat Sign
+    private int signType = -1;
+
+    public boolean mPop = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
+        mTimeOutHandler = new Handler();
+        // On timeout the link is reset and the user is sent back to the device picker; sendMessage
+        // re-arms this after each send.
+        mTimeOutRunnable = new Runnable() {
+            @Override
+            public void run() {
+                toast(getStr(R.string.bt_timeout));
+                closeBluetoothConnection();
+                dismissDialog();
+                createSelectDeviceFragment();
+            }
+        };
+
+        // Empty placeholder so the repeat check for slot 0 has something to compare against.
         mPrev = new Destination(0, "", "", "", "");
 
         CheckBox dayLight = (CheckBox) findViewById(R.id.checkBoxDayLight);
@@ -105,13 +153,591 @@ public class MainActivity extends FragmentActivity implements SelectDeviceFragme
 
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
+        // The Handler that gets information back from the MBSBluetoothService
+        mHandler = new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                switch (msg.what) {
+                    case 1: // state change
+                        switch (msg.arg1) {
+                            case 3: // connected
+                                // On connect (state 3) settings are loaded only when a four-char
+                                // PIN was given with the device.
+                                if (mPin != null && !mPin.isEmpty() && mPin.length() == 4) {
+                                    // Stored slot count for this device, defaulting to the current
+                                    // mMaxSize when none is stored.
+                                    mMaxSize = getDevicePrefInt(AppSettings.SAVED_SLOT_AMOUNT);
+                                    createLoaderDialog();
+                                    getSettings();
+                                }
+                                break;
+                        }
+                        break;
+                    case 3: // write
+                        byte[] writeBuf = (byte[]) msg.obj;
+                        String writeMessage = new String(writeBuf);
+                        Log.d("MBS", "-----> Writing message: " + writeMessage);
+                        break;
+
+                    case 2: // read
+                        byte[] readBuf = (byte[]) msg.obj;
+                        // construct a string from the valid bytes in the buffer
+                        String readMessage = "";
+                        readMessage = new String(readBuf, 0, msg.arg1, Charset.forName("ISO-8859-1"));
+
+                        Log.d("MBS", "-----> Reading message: " + readMessage);
+
+                        // Replies can arrive split across several reads, so the chunks are joined here
+                        // and only handled once a carriage return has arrived.
+                        totalMessage = totalMessage + readMessage;
+
+                        if (totalMessage.contains("\r")) {
+
+                            Log.d("MBS", "TOTAL MESSAGE: " + totalMessage);
+                            // A complete reply has arrived, so the pending timeout from
+                            // sendMessage is cancelled before the reply is handled.
+                            mTimeOutHandler.removeCallbacks(mTimeOutRunnable);
+
+                            // Replies starting with neither "Error" nor "OK" fall to the last
+                            // else, which clears the buffer and resends mLastMsg.
+                            if (totalMessage.startsWith("Error")) {
+                                // The error code is every digit in the reply joined together, e.g.
+                                // "Error:4\r" gives 4; code 1 is ignored and codes 4, 5 and
+                                // unknown codes drop the connection.
+                                int parseCode = parseIntFromMessage();
+                                switch (parseCode) {
+                                    case 1:
+                                        break;
+                                    case 2:
+                                        toast(getStr(R.string.inv_cmd));
+                                        break;
+                                    case 4:
+                                        toast(getStr(R.string.pin_unlock_failed));
+                                        disconnectUser();
+                                        break;
+                                    case 5:
+                                        toast(getStr(R.string.pin_failure));
+                                        disconnectUser();
+                                        break;
+                                    default:
+                                        toast(getStr(R.string.error));
+                                        disconnectUser();
+                                        break;
+
+                                }
+                                dismissDialog();
+                            } else if (totalMessage.startsWith("OK")) {
+
+                                // While mUnlockPin is set, this OK answers the PIN unlock rather
+                                // than the command in mCurrentCommand; the saved mLastCommand is
+                                // sent next and the flag is cleared.
+                                if (mUnlockPin) {
+                                    int tmp = parseIntFromMessage();
+
+                                    if (!(tmp == 2 && tmp == 3)) {
+                                        // The number in the unlock reply is kept as the login
+                                        // level that checkLogin returns.
+                                        mLoggedIn = tmp;
+                                        sendMessageFromHandler(mLastCommand);
+                                        mLastCommand = "";
+                                        mUnlockPin = false;
+                                    } else {
+                                        sendMessageFromHandler(mLastMsg);
+                                    }
+                                } else {
+
+
+                                    // mCurrentCommand is set by whichever method sent the last
+                                    // request, so it decides how the reply is read; a new request
+                                    // made before the reply arrives changes how that reply is
+                                    // handled.
+                                    switch (mCurrentCommand) {
+                                        case 1:
+                                            if (mPop) {
+                                                getSupportFragmentManager().popBackStack();
+                                                mPop = false;
+                                            }
+                                            changeCurrentDestination();
+                                            saveLastUsed();
+                                            break;
+                                        case 2:
+
+                                            // The sign reports its current slot; a slot past the
+                                            // loaded list makes the app select list entry 1 and
+                                            // send slot 01, and a reply with no digits asks again.
+                                            int slot = parseIntFromMessage();
+                                            if (slot > -1) {
+                                                if (slot < mDestinationList.size()) {
+                                                    mCurrentDestination = mDestinationList.get(slot);
+                                                    changeCurrentDestination();
+                                                    dismissDialog();
+                                                } else {
+                                                    totalMessage = "";
+                                                    setSelectedDestination(getDestinationList().get(1));
+                                                    // Fixed command that selects slot 01, matching the
+                                                    // list entry chosen on the line above.
+                                                    changeToDestination("C:201\r");
+                                                }
+                                            } else {
+                                                totalMessage = "";
+                                                getCurrentDestination();
+                                            }
+                                            break;
+                                        case 15:
+
+                                            dismissDialog();
+                                            break;
+                                        case 4:
+                                            totalMessage = "";
+                                            saveWrite();
+                                            break;
+                                        case 6:
+
+                                            // Slot reply layout after "OK:" and two more chars:
+                                            // two hex digits of payload length, then the payload
+                                            // and the trailing carriage return.
+                                            totalMessage = totalMessage.replace("OK:", "");
+
+                                            // This cuts two characters after "OK:" is removed, and the next
+                                            // two characters are read as the length in hex. For "OK:xx1A..."
+                                            // the "xx" is cut and "1A" gives a length of 26.
+                                            totalMessage = totalMessage.substring(2);
+
+                                            // Too short to hold a length and payload, so the same
+                                            // slot is requested again without a new unlock.
+                                            if (totalMessage.length() < 10) {
+                                                totalMessage = "";
+                                                getSlotWithoutUnlock(index);
+                                                break;
+                                            }
+
+                                            String tmpSize = totalMessage.substring(0, 2);
+                                            int size = 0;
+                                            if (tryParseHex(tmpSize)) {
+                                                // A length that is not hex stays 0, and the reply is
+                                                // rejected below, which requests the slot again.
+                                                size = Integer.parseInt(tmpSize, 16);
+                                            }
+
+                                            totalMessage = totalMessage.substring(2);
+
+                                            // The payload must be exactly the stated length plus
+                                            // the carriage return, e.g. length "50" (80) needs 81
+                                            // chars; anything else counts as a damaged read and is
+                                            // requested again.
+                                            if (size != 0 && totalMessage.length() == size + 1) {
+
+                                                // signType is set from the firmware version during
+                                                // getSettings; anything but 1 uses the single
+                                                // name-plus-description layout.
+                                                if (signType != 1) {
+
+                                                    try {
+                                                        Destination dest;
+                                                        String action = totalMessage.substring(0, 1);
+                                                        // New-sign layout: one action char, name in chars 1
+                                                        // to 62, one skipped char, description from 64 on,
+                                                        // which still includes the carriage return until
+                                                        // trimmed.
+                                                        String tmpName = totalMessage.substring(1, 63);
+                                                        String description = totalMessage.substring(64);
+
+                                                        dest = new Destination(index, action, tmpName.trim(),
+                                                                description.trim());
+
+                                                        if (checkIfValidAction(action)) {
+
+                                                            // mPrev is the last stored slot, or the all-empty
+                                                            // placeholder from onCreate when loading slot 0.
+                                                            if (index > 0) mPrev = mDestinationList.get(index - 1);
+
+                                                            // A slot equal to the one before it is treated as a
+                                                            // repeated reply and read again, up to four times;
+                                                            // after that the repeat is stored as a real slot.
+                                                            if (!(duplicateTries > 3) &&
+                                                                    dest.getAction().equals(mPrev.getAction()) &&
+                                                                    dest.getTarget().equals(mPrev.getTarget()) &&
+                                                                    dest.getAltTextA().equals(mPrev.getAltTextA())
+                                                                    ) {
+                                                                duplicateTries++;
+                                                            } else {
+                                                                mDestinationList.add(dest);
+                                                                index++;
+                                                                duplicateTries = 0;
+                                                            }
+                                                            totalMessage = "";
+                                                            // Loading continues slot by slot until the list
+                                                            // holds mMaxSize entries; index is then set to -1
+                                                            // and the last-used slot is requested.
+                                                            if (mDestinationList.size() != mMaxSize && index > 0) {
+                                                                Message msgN = new Message();
+                                                                String textTochange = "update";
+                                                                msgN.obj = textTochange;
+                                                                // The loader dialog is updated through
+                                                                // mProgressBarHandler, which reads the current index
+                                                                // as the progress value.
+                                                                mProgressBarHandler.sendMessage(msgN);
+
+                                                                getSlotWithoutUnlock(index);
+                                                            } else {
+                                                                Message msgN = new Message();
+                                                                String textTochange = "dismiss";
+                                                                msgN.obj = textTochange;
+                                                                mProgressBarHandler.sendMessage(msgN);
+                                                                totalMessage = "";
+                                                                getLastUsed();
+                                                                index = -1;
+                                                            }
+
+                                                        } else {
+                                                            // A slot whose action has none of A, D or S is read
+                                                            // again rather than stored.
+                                                            Log.d("MBS", "NOT VALID");
+                                                            totalMessage = "";
+                                                            getSlotWithoutUnlock(index);
+                                                        }
+                                                    } catch (StringIndexOutOfBoundsException e) {
+                                                    }
+
+                                                } else {
+
+                                                    Log.d("MBS", "OLD SIGN");
+                                                    try {
+
+                                                        Destination dest;
+                                                        // Old-sign layout: three 16-char fields at offsets
+                                                        // 1, 17 and 33, each of which may open with "<" to
+                                                        // mark alternate text; the marker is cut off and
+                                                        // stored as a flag.
+                                                        boolean altA = totalMessage.substring(1, 2).equals("<");
+                                                        boolean altB = totalMessage.substring(17, 18).equals("<");
+                                                        boolean altC = totalMessage.substring(33, 34).equals("<");
+
+                                                        String action = totalMessage.substring(0, 1);
+                                                        String tmpName = totalMessage.substring((altA) ? 2 : 1, 16);
+                                                        String alta = totalMessage.substring((altB) ? 18 : 17, 32);
+                                                        String altb = totalMessage.substring((altC) ? 34 : 33);
+
+                                                        // A stray "<" inside a field, or a bad action char,
+                                                        // marks the read as damaged and the slot is
+                                                        // requested again.
+                                                        if (!checkIfValidAction(action) || tmpName.contains("<") || alta.contains("<") || altb.contains("<")) {
+                                                            totalMessage = "";
+                                                            getSlotWithoutUnlock(index);
+                                                            break;
+                                                        }
+
+                                                        // The old-sign constructor takes the name before the
+                                                        // action, unlike the four-argument form used for new
+                                                        // signs.
+                                                        dest = new Destination(index, tmpName.trim(),
+                                                                action, alta.trim(), altb.trim(), altA, altB, altC);
+
+                                                        if (index > 0) mPrev = mDestinationList.get(index - 1);
+
+                                                        // The same repeat check as for new signs, but
+                                                        // alternate text B must match too.
+                                                        if (!(duplicateTries > 3) &&
+                                                                dest.getAction().equals(mPrev.getAction()) &&
+                                                                dest.getTarget().equals(mPrev.getTarget()) &&
+                                                                dest.getAltTextA().equals(mPrev.getAltTextA()) &&
+                                                                dest.getAltTextB().equals(mPrev.getAltTextB())) {
+                                                            duplicateTries++;
+                                                        } else {
+                                                            mDestinationList.add(dest);
+                                                            index++;
+                                                            duplicateTries = 0;
+                                                        }
+
+                                                        totalMessage = "";
+                                                        if (mDestinationList.size() != mMaxSize && index > 0) {
+                                                            Message msgN = new Message();
+                                                            String textTochange = "update";
+                                                            msgN.obj = textTochange;
+                                                            mProgressBarHandler.sendMessage(msgN);
+
+                                                            getSlotWithoutUnlock(index);
+                                                        } else {
+                                                            Message msgN = new Message();
+                                                            String textTochange = "dismiss";
+                                                            msgN.obj = textTochange;
+                                                            mProgressBarHandler.sendMessage(msgN);
+                                                            totalMessage = "";
+                                                            getLastUsed();
+                                                            index = -1;
+                                                        }
+
+                                                    } catch (StringIndexOutOfBoundsException e) {
+                                                    }
+                                                }
+                                            } else {
+                                                totalMessage = "";
+                                                getSlotWithoutUnlock(index);
+                                            }
+
+                                            break;
+                                        case 7:
+                                            totalMessage = "";
+                                            saveWrite();
+                                            break;
+                                        case 16:
+                                            writeToSlot(mNextMsg);
+                                            break;
+                                        case 17:
+                                            // A colour reply must be exactly 8 chars; the colour
+                                            // data is everything from char 5 on, carriage return
+                                            // included.
+                                            if (totalMessage.length() != 8) {
+                                                totalMessage = "";
+                                                sendMessageFromHandler(mLastMsg);
+                                                break;
+                                            }
+
+                                            String colors = totalMessage.substring(5);
+                                            dismissDialog();
+                                            openColorDialog(colors);
+
+                                            break;
+                                        case 12:
+                                        case 13:
+                                            dismissDialog();
+                                            break;
+                                        // Reply to refreshSlot: the same slot format as a full
+                                        // load, but the entry replaces list position index instead
+                                        // of being appended, and bad reads resend mLastMsg.
+                                        case 14:
+
+
+                                            totalMessage = totalMessage.replace("OK:", "");
+                                            totalMessage = totalMessage.substring(2);
+
+                                            if (totalMessage.length() < 10) {
+                                                totalMessage = "";
+                                                sendMessageFromHandler(mLastMsg);
+                                                break;
+                                            }
+
+                                            String tmpSize2 = totalMessage.substring(0, 2);
+                                            int size2 = 0;
+                                            if (tryParseHex(tmpSize2)) {
+                                                size2 = Integer.parseInt(tmpSize2, 16);
+                                            }
+
+                                            totalMessage = totalMessage.substring(2);
+
+                                            if (size2 != 0 && totalMessage.length() == size2 + 1) {
+
+                                                try {
+                                                    if (signType != 1) {
+                                                        Destination dest;
+                                                        String action = totalMessage.substring(0, 1);
+                                                        String tmpName = totalMessage.substring(1, 63);
+                                                        String description = totalMessage.substring(64);
+
+                                                        dest = new Destination(index, action, tmpName.trim(),
+                                                                description.trim());
+
+                                                        if (checkIfValidAction(action)) {
+                                                            // index here was set by refreshSlot and must already
+                                                            // be a valid list position.
+                                                            mDestinationList.set(index, dest);
+                                                            refreshDestinationList();
+                                                            dismissDialog();
+                                                        } else {
+                                                            totalMessage = "";
+                                                            sendMessageFromHandler(mLastMsg);
+                                                        }
+                                                    } else {
+
+                                                        Destination dest;
+                                                        boolean altA = totalMessage.substring(1, 2).equals("<");
+                                                        boolean altB = totalMessage.substring(17, 18).equals("<");
+                                                        boolean altC = totalMessage.substring(33, 34).equals("<");
+
+                                                        String action = totalMessage.substring(0, 1);
+                                                        String tmpName = totalMessage.substring((altA) ? 2 : 1, 16);
+                                                        String alta = totalMessage.substring((altB) ? 18 : 17, 32);
+                                                        String altb = totalMessage.substring((altC) ? 34 : 33);
+
+                                                        if (checkIfValidAction(action) && !tmpName.contains("<") && !alta.contains("<") && !altb.contains("<")) {
+                                                            dest = new Destination(index, tmpName.trim(),
+                                                                    action, alta.trim(), altb.trim(), altA, altB, altC);
+
+                                                            mDestinationList.set(index, dest);
+                                                            refreshDestinationList();
+                                                            dismissDialog();
+                                                        } else {
+                                                            totalMessage = "";
+                                                            sendMessageFromHandler(mLastMsg);
+                                                        }
+                                                    }
+                                                } catch (StringIndexOutOfBoundsException e) {
+                                                }
+
+                                                dismissDialog();
+                                            } else {
+                                                totalMessage = "";
+                                                sendMessageFromHandler(mLastMsg);
+                                            }
+
+                                            break;
+                                        case 8:
+                                            // The last-used slot number from the sign; the home
+                                            // screen opens only when this reply arrives while the
+                                            // device picker is still showing, which is the end of
+                                            // the first load.
+                                            mLastUsed = parseIntFromMessage();
+                                            dismissDialog();
+                                            SelectDeviceFragment devFrag = (SelectDeviceFragment)
+                                                    getSupportFragmentManager().findFragmentByTag(SelectDeviceFragment.TAG);
+
+                                            if (devFrag != null && devFrag.isVisible()) {
+                                                createHomeScreenFragment();
+                                            }
+
+                                            break;
+                                        case 5:
+                                            dismissDialog();
+                                            break;
+                                        // The last-used slot has been stored on the sign; now the
+                                        // sign is told to show mCurrentDestination as a two-digit
+                                        // slot command, and the edit screen is popped once that
+                                        // succeeds.
+                                        case 9:
+                                            String message = "C:2";
+                                            // Slot numbers are sent as two digits followed by a carriage
+                                            // return. For example, slot 7 becomes "C:207\r" and slot 12
+                                            // becomes "C:212\r".
+                                            message += mCurrentDestination.getSlot() < 10 ? "0" + mCurrentDestination.getSlot() + "\r" : mCurrentDestination.getSlot() + "\r";
+                                            changeToDestination(message, true);
+                                            break;
+                                        case 10:
+                                            int pincode = parseIntFromMessage();
+                                            if (pincode == 1) toast("Logged in");
+                                            else if (pincode == 2) toast("Logged in as DRIVER");
+                                            else if (pincode == 3) toast("Logged in as OWNER");
+                                            else {
+                                                sendMessageFromHandler(mLastMsg);
+                                                break;
+                                            }
+
+                                            dismissDialog();
+                                            break;
+                                        // getSettings reads four values in a fixed order, each
+                                        // empty field marking the next step: serial number, light
+                                        // value, firmware version, alternate-text period, then
+                                        // slot loading from index.
+                                        case 11:
+
+                                            try {
+
+                                                if (mSerialNumber.isEmpty()) {
+
+                                                    if (totalMessage.length() == 12) {
+                                                        // Serial reply must be 12 chars; the serial is chars
+                                                        // 3 to 10.
+                                                        mSerialNumber = totalMessage.substring(3, 11);
+
+                                                        totalMessage = "";
+                                                        sendMessageFromHandler("C:S\r");
+                                                    } else {
+                                                        totalMessage = "";
+                                                        sendMessageFromHandler(mLastMsg);
+                                                    }
+
+                                                } else if (mLightValue.isEmpty()) {
+
+                                                    mLightValue = totalMessage.substring(5, 10);
+                                                    sendMessageFromHandler("C:1\r");
+
+                                                    totalMessage = "";
+
+                                                } else if (mFirmWareVersion.isEmpty()) {
+
+                                                    // Firmware reply must be 8 chars; its first two
+                                                    // version digits give the sign type, "01" old, "02"
+                                                    // new and anything else colour.
+                                                    if (totalMessage.length() == 8) {
+                                                        mFirmWareVersion = totalMessage.substring(3, 8);
+
+                                                        String tmpFirm = mFirmWareVersion.substring(0, 2);
+
+                                                        Log.d("MBS", "TYYPPI: " + tmpFirm);
+
+                                                        if (tmpFirm.equals("01")) {
+                                                            signType = 1;
+                                                        } else if (tmpFirm.equals("02")) {
+                                                            signType = 2;
+                                                        } else signType = 3;
+
+                                                        totalMessage = "";
+                                                        sendMessageFromHandler("C:5\r");
+                                                    } else {
+                                                        totalMessage = "";
+                                                        sendMessageFromHandler(mLastMsg);
+                                                    }
+
+
+                                                } else if (mAltTextPeriod.isEmpty()) {
+
+                                                    // A too-short reply throws here and the catch below
+                                                    // resends the last command.
+                                                    mAltTextPeriod = totalMessage.substring(3, 6);
+
+                                                    totalMessage = "";
+
+                                                    getSlotWithoutUnlock(index);
+                                                } else {
+                                                    totalMessage = "";
+                                                    sendMessageFromHandler(mLastMsg);
+                                                }
+                                            } catch (StringIndexOutOfBoundsException e) {
+
+                                                totalMessage = "";
+                                                sendMessageFromHandler(mLastMsg);
+                                            }
+
+                                            break;
+
+                                    }
+                                }
+                            } else {
+                                totalMessage = "";
+                                sendMessageFromHandler(mLastMsg);
+                            }
+                        }
+                        break;
+
+                    case 4: // device name
+                        // save the connected device's name
+                        // Message type 4 carries the connected device name, which also keys the
+                        // per-device preferences.
+                        mConnectedDeviceName = msg.getData().getString("device_name");
+                        toast(getStr(R.string.connected_to) +
+                                " " + mConnectedDeviceName);
+                        break;
+
+                    case 5: // toast
+                        Log.d("", "Dismissing dialog");
+                        // The toast case assumes a progress dialog has already been shown.
+                        if (mProgressDialog.isShowing()) mProgressDialog.dismiss();
+                        toast(msg.getData().getString("toast"));
+                        break;
+                }
+            }
+        };
+
+        // Without a Bluetooth adapter the activity closes, since every feature talks to the sign
+        // over Bluetooth.
         // finish() does not stop the rest of onCreate, so the code below still runs with a null
         // adapter.
         if (mBluetoothAdapter == null) {
-            Toast.makeText(this, "Bluetooth is not available", Toast.LENGTH_LONG).show();
+            Toast.makeText(this, getStr(R.string.bt_not_avail), Toast.LENGTH_LONG).show();
             finish();
         }
 
+        // In onCreate mMBSService is still null, so the list is always fresh and the device picker
+        // is shown first.
         // state 3 = connected
         if (mMBSService != null && mMBSService.getState() == 3) {
             createHomeScreenFragment();
@@ -120,6 +746,22 @@ public class MainActivity extends FragmentActivity implements SelectDeviceFragme
 
         mDestinationList = new ArrayList<Destination>();
         createSelectDeviceFragment();
+    }
+
+    /**
+     * The loader dialog is only built here; sendMessage shows it for the settings sequence, and
+     * its max is the slot count.
+     */
+    private void createLoaderDialog() {
+        mLoaderDialog = new ProgressDialog(MainActivity.this);
+
+        mLoaderDialog.setTitle(getStr(R.string.loading_Data));
+        mLoaderDialog.setMessage(getStr(R.string.please_wait));
+        mLoaderDialog.setMax(mMaxSize);
+        mLoaderDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+        mLoaderDialog.setProgress(1);
+        mLoaderDialog.setIndeterminate(false);
+        mLoaderDialog.setCancelable(false);
     }
 
     @Override
@@ -134,8 +776,21 @@ public class MainActivity extends FragmentActivity implements SelectDeviceFragme
     }
 
     @Override
+    public void onBackPressed() {
+        HomeScreenFragment homeFrag = (HomeScreenFragment)
+                getSupportFragmentManager().findFragmentByTag(HomeScreenFragment.TAG);
+
+        if (homeFrag != null && homeFrag.isVisible()) {
+            disconnectUser();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
+        Log.d("MBS", "START");
 
         // If BT is not on, request that it be enabled.
         // setupComms() will then be called during onResult
@@ -150,8 +805,13 @@ public class MainActivity extends FragmentActivity implements SelectDeviceFragme
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        onResult(requestCode, resultCode, data != null ? data.getExtras() : null);
+    }
+
+    @Override
     public void onResult(int requestCode, int resultCode, Bundle data) {
-        Context context = getApplicationContext();
+        Context act = getApplicationContext();
         switch (requestCode) {
             case 1:
                 // A device to connect securely was selected
@@ -169,11 +829,12 @@ public class MainActivity extends FragmentActivity implements SelectDeviceFragme
                 // When the request to enable Bluetooth returns
                 if (resultCode == -1) {
                     // Bluetooth is now enabled, so set up the session
+                    Log.d("MBS", "ENABLED");
                     setupComms();
                 } else {
                     // user did not enable Bluetooth or an error occurred
                     Log.d("MBS", "BT not enabled");
-                    Toast.makeText(context, "Bluetooth not enabled", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(act, getStr(R.string.bt_not_enab), Toast.LENGTH_SHORT).show();
                     finish();
                     break;
                 }
@@ -182,6 +843,8 @@ public class MainActivity extends FragmentActivity implements SelectDeviceFragme
 
     /**
      * Establish connection with other device
+     * data must hold the device address, name and "pin"; the PIN is later sent with unlock
+     * commands.
      *
      * @param data   A {@link Bundle} with {@link AppSettings#EXTRA_DEVICE_ADDRESS} extra.
      * @param secure Socket Security type - Secure (true) , Insecure (false)
@@ -193,11 +856,13 @@ public class MainActivity extends FragmentActivity implements SelectDeviceFragme
         mPin = data.getString("pin");
         // Get the BluetoothDevice object
         BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(address);
-        if (device != null) {
-            // Attempt to connect to the device
+        if (device != null && mMBSService != null) {
             mMBSService.connect(device, secure);
-            mProgressDialog = ProgressDialog.show(this, "Loading data...", "Please, wait...", true, false);
-        } else toast("Bluetooth device not found.");
+            mProgressDialog = ProgressDialog.show(this, getStr(R.string.connecting),
+                    getStr(R.string.please_wait), true, false);
+        } else {
+            Toast.makeText(this, getStr(R.string.bt_dev_not_found), Toast.LENGTH_SHORT).show();
+        }
     }
 
     @Override
@@ -216,244 +881,13 @@ public class MainActivity extends FragmentActivity implements SelectDeviceFragme
      * Set up the communication service method.
      */
     private void setupComms() {
+        // A new service is created with mHandler, so all replies come back through the handler
+        // above.
         mMBSService = new MBSBluetoothService(this, mHandler);
 
         // Initialize the buffer for outgoing messages
         mOutStringBuffer = new StringBuffer("");
     }
-
-    // The Handler that gets information back from the MBSBluetoothService
-    private final Handler mHandler = new Handler() {
-        @Override
-        public void handleMessage(Message msg) {
-            switch (msg.what) {
-                case 1: // state change
-                    switch (msg.arg1) {
-                        case 3: // connected
-                            // Slot loading starts automatically only when a 4-character PIN was
-                            // given with the device selection.
-                            if (mPin != null && !mPin.isEmpty() && mPin.length() == 4) getSlot(index);
-                            break;
-                    }
-                    break;
-
-                case 3: // write
-                    byte[] writeBuf = (byte[]) msg.obj;
-                    String writeMessage = new String(writeBuf);
-                    Log.d("MBS", "-----> Writing message: " + writeMessage);
-                    break;
-
-                case 2: // read
-                    byte[] readBuf = (byte[]) msg.obj;
-                    String readMessage = "";
-                    readMessage = new String(readBuf, 0, msg.arg1, Charset.forName("ISO-8859-1"));
-
-                    Log.d("MBS", "-----> Reading message: " + readMessage);
-
-                    // Replies can arrive split across several reads, so the chunks are joined here
-                    // and only handled once a carriage return has arrived.
-                    totalMessage = totalMessage + readMessage;
-                    if (totalMessage.contains("\r")) {
-                        if (totalMessage.startsWith("Error")) {
-                            int parseCode = parseIntFromMessage();
-                            switch (parseCode) {
-                                case 1:
-                                    toast(":not seen in command");
-                                    break;
-                                case 2:
-                                    toast("invalid command");
-                                    break;
-                                case 4:
-                                    toast("Unlock PIN entry failed");
-                                    // A failed PIN disconnects only while an automatic unlock is
-                                    // in progress. A failed manual login leaves the connection
-                                    // open.
-                                    if (mUnlockPin && mMBSService != null) mMBSService.stop();
-                                    break;
-                                case 5:
-                                    toast("Unlock PIN not given or timeout");
-                                    break;
-                                default:
-                                    toast("Received error");
-                                    break;
-                            }
-                            dismissDialog();
-                            return;
-                        } else if (!totalMessage.startsWith("OK")) {
-                            totalMessage = "";
-                            sendMessageFromHandler(mLastMsg);
-                            return;
-                        }
-
-                        // After a successful PIN unlock, the command that was held back is sent
-                        // now, and the unlock flag is cleared so it is not sent twice.
-                        if (mUnlockPin) {
-                            sendMessageFromHandler(mLastCommand);
-                            mLastCommand = "";
-                            mUnlockPin = false;
-                        }
-
-                        switch (mCurrentCommand) {
-                            case 1:
-                                changeCurrentDestination();
-                                dismissDialog();
-                                break;
-                            case 2:
-                                int slotIndex = parseIntFromMessage();
-                                // The slot number from the reply is only used if it indexes the
-                                // loaded list. Otherwise the current destination is asked for
-                                // again.
-                                if (slotIndex > -1 && slotIndex < mDestinationList.size()) {
-                                    mCurrentDestination = mDestinationList.get(slotIndex);
-                                    changeCurrentDestination();
-                                    dismissDialog();
-                                    break;
-                                } else {
-                                    totalMessage = "";
-                                    getCurrentDestination();
-                                    break;
-                                }
-                            case 4:
-                                totalMessage = "";
-                                saveWrite();
-                                break;
-                            case 5:
-                                dismissDialog();
-                                break;
-                            case 6:
-                                totalMessage = totalMessage.replace("OK:", "");
-
-                                // This cuts two characters after "OK:" is removed, and the next
-                                // two characters are read as the length in hex. For "OK:xx1A..."
-                                // the "xx" is cut and "1A" gives a length of 26.
-                                totalMessage = totalMessage.substring(2);
-
-                                String lengthHex = totalMessage.substring(0, 2);
-                                int length = 0;
-                                if (tryParseHex(lengthHex)) {
-                                    length = Integer.parseInt(lengthHex, 16);
-                                }
-
-                                // The length counts the payload without the trailing carriage
-                                // return, so a good slot reply has exactly length + 1 characters
-                                // left.
-                                totalMessage = totalMessage.substring(2);
-
-                                // A missing, unparsable or mismatched length causes the same slot
-                                // to be asked for again without unlocking.
-                                if (length == 0 || totalMessage.length() != length + 1) {
-
-                                    Log.d("MBS", "LENGTHI EI OLLU KOHILAA: " + length + " TOTALMSG: " + totalMessage.length());
-                                    totalMessage = "";
-                                    getSlotWithoutUnlock(index);
-                                } else {
-
-                                    String action = "";
-                                    String target = "";
-                                    String alt1 = "";
-                                    String alt2 = "";
-                                    Destination dest;
-
-                                    try {
-                                        action = totalMessage.substring(0, 1);
-                                        // The layout is fixed: 1 character of action, 15 of
-                                        // target, 16 of first alt text and the rest for the second
-                                        // alt text. A reply shorter than 32 characters throws here
-                                        // and is caught below.
-                                        target = totalMessage.substring(1, 16);
-                                        alt1 = totalMessage.substring(16, 32);
-                                        alt2 = totalMessage.substring(32);
-
-                                        if (checkIfValidAction(action)) {
-                                            dest = new Destination(index, target.trim(), action, alt1.trim(), alt2.trim());
-
-                                            // A slot is compared with the one stored before it. If
-                                            // it is identical, the slot is not added and the index
-                                            // does not move, so the next request asks for the same
-                                            // slot again.
-                                            if (index > 0)
-                                                mPrev = mDestinationList.get(index - 1);
-                                            // For index 0 the comparison is against the empty
-                                            // Destination made in onCreate.
-                                            if (!dest.getAction().equals(mPrev.getAction()) || !dest.getTarget().equals(mPrev.getTarget()) || !dest.getAltTextA().equals(mPrev.getAltTextA()) || !dest.getAltTextB().equals(mPrev.getAltTextB())) {
-                                                mDestinationList.add(dest);
-                                                index++;
-                                            }
-
-                                            totalMessage = "";
-
-                                            // Slots are fetched one by one until the list holds
-                                            // mMaxSize (96) entries. Then the last-used slot is
-                                            // asked for, the home screen opens and index is set to
-                                            // -1.
-                                            if (mDestinationList.size() != mMaxSize && index > 0) {
-                                                getSlotWithoutUnlock(index);
-                                            } else {
-                                                totalMessage = "";
-                                                getLastUsed();
-                                                createHomeScreenFragment();
-                                                index = -1;
-                                            }
-                                        } else {
-                                            totalMessage = "";
-                                            getSlotWithoutUnlock(index);
-                                        }
-                                    } catch (java.lang.StringIndexOutOfBoundsException e) {
-                                        action = "D";
-                                        target = "";
-                                        alt1 = "";
-                                        alt2 = "";
-                                    }
-                                }
-                                break;
-                            case 7:
-                                totalMessage = "";
-                                saveWrite();
-                                break;
-                            case 8:
-                                mLastUsed = parseIntFromMessage();
-                                dismissDialog();
-                                break;
-                            case 9:
-                                String message = "C:2";
-                                // Slot numbers are sent as two digits followed by a carriage
-                                // return. For example, slot 7 becomes "C:207\r" and slot 12
-                                // becomes "C:212\r".
-                                message += mCurrentDestination.getSlot() < 10 ? "0" + mCurrentDestination.getSlot() + "\r" : mCurrentDestination.getSlot() + "\r";
-                                changeToDestination(message);
-                                break;
-                            case 10:
-                                int pincode = parseIntFromMessage();
-                                if (pincode == 1) toast("Logged in");
-                                else if (pincode == 2) toast("Logged in as DRIVER");
-                                else if (pincode == 3) toast("Logged in as OWNER");
-                                else {
-                                    sendMessageFromHandler(mLastMsg);
-                                    break;
-                                }
-
-                                dismissDialog();
-                                break;
-                        }
-                    }
-                    break;
-
-                case 4: // device name
-                    // save the connected device's name
-                    mConnectedDeviceName = msg.getData().getString("device_name");
-                    toast("Connected to " + mConnectedDeviceName);
-                    break;
-
-                case 5: // toast
-                    Log.d("", "Dismissing dialog");
-                    // The toast case assumes a progress dialog has already been shown.
-                    if (mProgressDialog.isShowing()) mProgressDialog.dismiss();
-                    Context context = getApplicationContext();
-                    toast(msg.getData().getString("toast"));
-                    break;
-            }
-        }
-    };
 
     private void getSlot(int index) {
         mUnlockPin = true;
@@ -464,6 +898,9 @@ public class MainActivity extends FragmentActivity implements SelectDeviceFragme
         sendMessage("C:U" + mPin + "\r");
     }
 
+    /**
+     * Used for retries and the loading loop, where the PIN has already been unlocked.
+     */
     private void getSlotWithoutUnlock(int index) {
         mCurrentCommand = 6;
         sendMessage("C:Z" + (index < 10 ? "0" + index : index) + "\r");
@@ -491,8 +928,20 @@ public class MainActivity extends FragmentActivity implements SelectDeviceFragme
     public void writeToSlot(String msg) {
         mUnlockPin = false;
         mCurrentCommand = 4;
-        msg = replaceSpecialChars(msg);
         mLastCommand = msg;
+        sendMessage(msg);
+    }
+
+    @Override
+    public void changeSlotColors(String msg, String colors) {
+
+        mUnlockPin = false;
+
+        mCurrentCommand = 16;
+        mLastCommand = msg;
+
+        mNextMsg = colors;
+
         sendMessage(msg);
     }
 
@@ -501,6 +950,47 @@ public class MainActivity extends FragmentActivity implements SelectDeviceFragme
         sendMessage("C:6S\r");
     }
 
+    private void saveLastUsed() {
+        mCurrentCommand = 13;
+        String cmd = "C:L";
+
+        if (mLastUsed < 10) {
+            cmd += "0" + mLastUsed + "\r";
+        } else {
+            cmd += mLastUsed + "\r";
+        }
+        sendMessage(cmd);
+    }
+
+    @Override
+    public void resetDefault(int n) {
+        mCurrentCommand = 12;
+        String newMsg = "C:R";
+
+        newMsg += n + "\r";
+        sendMessage(newMsg);
+    }
+
+    @Override
+    public void refreshSlot(int n) {
+        mCurrentCommand = 14;
+        index = n;
+
+        String newMsg = "C:Z";
+
+        if (n < 10) {
+            newMsg += "0" + n;
+        } else {
+            newMsg += n;
+        }
+
+        sendMessage(newMsg + "\r");
+    }
+
+    /**
+     * Swaps current and last-used: the old last-used slot becomes current and the sign stores the
+     * old current slot as last used; case 9 then shows the new current slot.
+     */
     @Override
     public void setDestinationLastUsed() {
         mCurrentCommand = 9;
@@ -532,15 +1022,54 @@ public class MainActivity extends FragmentActivity implements SelectDeviceFragme
         }
 
         mCurrentCommand = 1;
+
+        // Called before the switch so the slot being left becomes mLastUsed.
+        setSelectedDestination(mCurrentDestination);
         mCurrentDestination = mDestinationList.get(currentIndex);
         String index = (currentIndex < 10) ? "0" + currentIndex + "\r" : currentIndex + "\r";
         sendMessage("C:2" + index);
     }
 
-    @Override
     public void changeToDestination(String msg) {
         mCurrentCommand = 1;
         sendMessage(msg);
+    }
+
+    @Override
+    public void changeToDestination(String cmd, boolean pop) {
+        mPop = pop;
+
+        mCurrentCommand = 1;
+        sendMessage(cmd);
+    }
+
+    /**
+     * Clearing the four fields restarts the step sequence in case 11; the PIN unlock goes first
+     * and "C:7\r" follows it.
+     */
+    private void getSettings() {
+        mSerialNumber = "";
+        mFirmWareVersion = "";
+        mLightValue = "";
+        mAltTextPeriod = "";
+
+        mUnlockPin = true;
+        mCurrentCommand = 11;
+        mLastCommand = "C:7\r";
+
+        sendMessage("C:U" + mPin + "\r");
+    }
+
+    @Override
+    public void changeAltTextPeriod(int n) {
+
+        mCurrentCommand = 1;
+        String cmd = "C:5";
+
+        // Stored in the same form the command sends, e.g. 3 gives "03A".
+        mAltTextPeriod = "0" + n + "A";
+
+        sendMessage(cmd + "0" + n + "A\r");
     }
 
     //return number from message if present
@@ -570,27 +1099,33 @@ public class MainActivity extends FragmentActivity implements SelectDeviceFragme
         }, 200);
     }
 
+    /**
+     * Every send records mLastMsg for retries, shows a wait dialog and restarts the 25 second
+     * timeout before the link is checked.
+     */
     public void sendMessage(String message) {
         mLastMsg = message;
         // mProgressDialog must already exist here, which connectDevice ensures. Sending before
         // connecting would throw a NullPointerException.
-        if (!mProgressDialog.isShowing())
-            mProgressDialog = ProgressDialog.show(this, "Loading data...", "Please, wait...", true, false);
+        // During the settings sequence the horizontal loader replaces the plain wait dialog and
+        // starts again from 0.
+        if (mUnlockPin && mCurrentCommand == 11 && !mLoaderDialog.isShowing()) {
+            dismissDialog();
+            mLoaderDialog.setProgress(0);
+            mLoaderDialog.show();
+        } else if (!mProgressDialog.isShowing() && !mLoaderDialog.isShowing()) {
+            mProgressDialog = ProgressDialog.show(this, getStr(R.string.connecting),
+                    getStr(R.string.please_wait), true, false);
+        }
+
         // cancel the timeout of the previous message
-        if (mTimeOutHandler != null) mTimeOutHandler.removeCallbacksAndMessages(null);
-        mTimeOutHandler = new Handler();
-        mTimeOutHandler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                toast("Bluetooth Timeout");
-                mProgressDialog.dismiss();
-            }
-        }, 30 * 1000);
-        Context context = getApplicationContext();
+        mTimeOutHandler.removeCallbacks(mTimeOutRunnable);
+        mTimeOutHandler.postDelayed(mTimeOutRunnable, mTimeOut);
+        Context act = getApplicationContext();
         // Check that we're actually connected before trying anything (state 3 = connected)
         if (mMBSService.getState() != 3) {
             Log.d("MBS", "BLUETOOTH IS NOT CONNECTED");
-            Toast.makeText(context, "Bluetooth is not connected", Toast.LENGTH_SHORT).show();
+            Toast.makeText(act, getStr(R.string.bt_not_conn), Toast.LENGTH_SHORT).show();
             dismissDialog();
             createSelectDeviceFragment();
             return;
@@ -599,14 +1134,49 @@ public class MainActivity extends FragmentActivity implements SelectDeviceFragme
         // Check that there's actually something to send
         if (message.length() > 0) {
             // Get the message bytes and tell the MBSBluetoothService to write
-            byte[] send = message.getBytes();
-            // The bytes use the platform default charset, while replies are decoded as ISO-8859-1.
-            // replaceSpecialChars removes the umlauts beforehand, so the text sent is plain ASCII.
+            byte[] send = message.getBytes(Charset.forName("ISO-8859-1"));
             mMBSService.write(send);
 
             // This only resizes the buffer and does not store the message.
             mOutStringBuffer.setLength(message.length());
         }
+    }
+
+    /**
+     * Drops the link and the loaded list, then creates a fresh service so later sends still have
+     * one to check.
+     */
+    private void closeBluetoothConnection() {
+        if (mMBSService != null) {
+
+            mMBSService.stop();
+
+            mMBSService = null;
+            mDestinationList = new ArrayList<>();
+            index = 0;
+            mLastUsed = 0;
+            setupComms();
+
+        }
+    }
+
+    @Override
+    public void disconnectUser() {
+        askedPinSave = false;
+
+        closeBluetoothConnection();
+
+        createSelectDeviceFragment();
+    }
+
+    @Override
+    public boolean getPinConfirmation() {
+        return askedPinSave;
+    }
+
+    @Override
+    public void setPinConfirmation(boolean confirmation) {
+        askedPinSave = confirmation;
     }
 
     public void createSelectDeviceFragment() {
@@ -616,9 +1186,16 @@ public class MainActivity extends FragmentActivity implements SelectDeviceFragme
     }
 
     public void createHomeScreenFragment() {
-        // Create new instance of HomeScreenFragment
-        Fragment fragment1 = HomeScreenFragment.instantiate(MainActivity.this, HomeScreenFragment.class.getName());
-        openFragment(fragment1, false, HomeScreenFragment.TAG);
+        // Old signs (type 1) use HomeScreenFragment; any other type, including unknown -1, uses
+        // the new-sign screen.
+        if (signType != 1) {
+            openFragment(HomeScreenFragment.instantiate(this, HomeScreenNewSignFragment.class.getName()), false,
+                    HomeScreenNewSignFragment.TAG);
+        } else {
+            // Create new instance of HomeScreenFragment
+            Fragment fragment1 = HomeScreenFragment.instantiate(MainActivity.this, HomeScreenFragment.class.getName());
+            openFragment(fragment1, false, HomeScreenFragment.TAG);
+        }
     }
 
     @Override
@@ -642,10 +1219,31 @@ public class MainActivity extends FragmentActivity implements SelectDeviceFragme
     }
 
     @Override
-    public void openEditDestinationDialog(int index) {
-        // create new instance of dialog and show it
-        DialogFragment dfr = EditDestinationDialog.newInstance(index);
-        openDialog(dfr);
+    public void openEditDestinationDialog(int positionInList) {
+
+        // Colour signs first read the slot's colours from the sign; the dialog opens from case 17
+        // when they arrive.
+        if (signType == 3) {
+
+            mIndex = positionInList;
+            mCurrentCommand = 17;
+            String cmd = "" + positionInList;
+            if (positionInList < 10) cmd = "0" + positionInList;
+
+            mLastMsg = "C:F" + cmd + "\r";
+
+            sendMessage("C:F" + cmd + "\r");
+
+        } else if (signType == 1) {
+            openDialog(EditDestinationDialog.newInstance(positionInList));
+        } else {
+            openDialog(EditDestinationNewSignDialog.newInstance(positionInList));
+        }
+    }
+
+    private void openColorDialog(String colors) {
+
+        openDialog(EditDestinationColorSignDialog.newInstance(mIndex, colors));
     }
 
     @Override
@@ -674,6 +1272,10 @@ public class MainActivity extends FragmentActivity implements SelectDeviceFragme
         ft.commit();
     }
 
+    /**
+     * Only one dialog is kept: any dialog tagged "dialog" is removed in the same transaction that
+     * shows the new one.
+     */
     public void openDialog(DialogFragment dfr) {
 
         // Assigns new transaction to get Fragment manager
@@ -726,6 +1328,9 @@ public class MainActivity extends FragmentActivity implements SelectDeviceFragme
         Log.d("", "Dismissing dialog");
         if (mTimeOutHandler != null) mTimeOutHandler.removeCallbacksAndMessages(null);
         if (mProgressDialog.isShowing()) mProgressDialog.dismiss();
+        if (mLoaderDialog.isShowing()) {
+            mLoaderDialog.dismiss();
+        }
         // Clearing the buffer here means the next reply is read from scratch.
         totalMessage = "";
     }
@@ -734,8 +1339,18 @@ public class MainActivity extends FragmentActivity implements SelectDeviceFragme
      * Calls function from HomeScreenFragment with available reference.
      */
     private void changeCurrentDestination() {
-        HomeScreenFragment fragment1 = (HomeScreenFragment) getSupportFragmentManager().findFragmentByTag(HomeScreenFragment.TAG);
-        if (fragment1 != null) fragment1.changeCurrentDestination(mCurrentDestination);
+
+        if (signType != 1) {
+            HomeScreenNewSignFragment fragM = (HomeScreenNewSignFragment)
+                    getSupportFragmentManager().findFragmentByTag(HomeScreenNewSignFragment.TAG);
+
+            if (fragM != null) {
+                fragM.changeCurrentDestination(mCurrentDestination);
+            }
+        } else {
+            HomeScreenFragment fragment1 = (HomeScreenFragment) getSupportFragmentManager().findFragmentByTag(HomeScreenFragment.TAG);
+            if (fragment1 != null) fragment1.changeCurrentDestination(mCurrentDestination);
+        }
     }
 
     /**
@@ -747,9 +1362,18 @@ public class MainActivity extends FragmentActivity implements SelectDeviceFragme
         if (fragment1 != null) fragment1.refreshList();
     }
 
+    /**
+     * The slot being left becomes last used; with nothing selected yet the new destination's own
+     * slot is used.
+     */
     @Override
-    public void setSelectedDestination(Destination d) {
-        mCurrentDestination = d;
+    public void setSelectedDestination(Destination destination) {
+        if (mCurrentDestination != null) {
+            mLastUsed = mCurrentDestination.getSlot();
+        } else {
+            mLastUsed = destination.getSlot();
+        }
+        mCurrentDestination = destination;
     }
 
     @Override
@@ -786,18 +1410,116 @@ public class MainActivity extends FragmentActivity implements SelectDeviceFragme
         Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }
 
-    /**
-     * Replaces special characters with their substitute characters.
-     *
-     * @param msg String to be parsed.
-     * @return String that is parsed.
-     */
-    private String replaceSpecialChars(String msg) {
-        // The two arrays are matched by position, so they must keep the same length and order. For
-        // example, 'Ä' becomes '[' and 'å' becomes '~'.
-        for (int i = 0; i < specialChars.length; i++) {
-            msg = msg.replace(specialChars[i], replaceChars[i]);
+    @Override
+    public void longToast() {
+        if (mToast == null || !mToast.getView().isShown()) {
+            mToast = Toast.makeText(this, getStr(R.string.too_long_text), Toast.LENGTH_LONG);
+            mToast.show();
         }
-        return msg;
     }
+
+    @Override
+    public int checkLogin() {
+        return mLoggedIn;
+    }
+
+    @Override
+    public Map getVersions() {
+        Map<String, String> map = new HashMap<>();
+        map.put("fw", mFirmWareVersion);
+        // The serial shown starts with "MBSW" followed by the serial from its fifth char on; an
+        // empty serial throws here.
+        map.put("sn", "MBSW" + mSerialNumber.substring(4));
+        map.put("lv", mLightValue);
+        map.put("av", Build.VERSION.RELEASE);
+        map.put("alt", mAltTextPeriod);
+
+        return map;
+    }
+
+    @Override
+    public void hideSettingsButton() {
+        ((ImageView) findViewById(R.id.imageViewSettings)).setVisibility(View.INVISIBLE);
+    }
+
+    @Override
+    public void showSettingsButton() {
+        ((ImageView) findViewById(R.id.imageViewSettings)).setVisibility(View.VISIBLE);
+    }
+
+    public String getStr(int stringID) {
+        return getString(stringID);
+    }
+
+    @Override
+    public String getDevicePref(String key) {
+        return getDevicePref(mConnectedDeviceName, key);
+    }
+
+    public int getDevicePrefInt(String key) {
+        return getDevicePrefInt(mConnectedDeviceName, key);
+    }
+
+    @Override
+    public String getDevicePref(String device, String key) {
+        return PreferenceManager.getDefaultSharedPreferences(this).getString(
+                device + "_" + key, null
+        );
+    }
+
+    /**
+     * Falls back to the current mMaxSize when no value is stored for this device.
+     */
+    public int getDevicePrefInt(String device, String key) {
+        return PreferenceManager.getDefaultSharedPreferences(this).getInt(
+                device + "_" + key, mMaxSize
+        );
+    }
+
+    @Override
+    public void saveDevicePref(String key, String value) {
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putString(
+                mConnectedDeviceName + "_" + key, value
+        ).commit();
+    }
+
+    @Override
+    public int getMaxAmount() {
+        return mMaxSize;
+    }
+
+    @Override
+    public void setMaxAmount(int max) {
+        mMaxSize = max;
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putInt(
+                mConnectedDeviceName + "_" + AppSettings.SAVED_SLOT_AMOUNT, max
+        ).commit();
+
+    }
+
+    @Override
+    public String getCurrentPin() {
+        return mPin;
+    }
+
+    /**
+     * Posting progress through this handler keeps the loader updates in order with the slot
+     * loading messages.
+     */
+    private final Handler mProgressBarHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+
+            String aResponse = (String) msg.obj;
+
+            if (aResponse.equals("update")) {
+                mLoaderDialog.setProgress(index);
+            }
+
+            if (aResponse.equals("dismiss")) {
+                mLoaderDialog.dismiss();
+            }
+        }
+    };
+
 }

@@ -3,7 +3,8 @@
  * one to three destination texts chosen by the slot's action, and highlighting one selected row.
  * The same list object is handed to ArrayAdapter and kept here, so getCount, getItem and getView
  * all read it directly. The selection is only an index stored by setSelected and read back by
- * getSelected; nothing in this adapter changes it on a click.
+ * getSelected; nothing in this adapter changes it on a click. The refresh icon hands the row's
+ * position to the fragment.
  */
 package adapter;
 
@@ -20,22 +21,27 @@ import bluetooth.Destination;
 
 import fi.weltato.mbs.R;
 
+import fragment.SetDestinationFragment;
+
 import java.util.ArrayList;
 
 public class DestinationListViewAdapter extends ArrayAdapter<Destination> {
 	
 	private final ArrayList<Destination> list;
     private final Activity context;
+    private final SetDestinationFragment fragment;
     /**
      * Index of the highlighted row; it starts at 0, so the first row is highlighted until
      * setSelected is called.
      */
     private int mSelectedIndex;
     
-    public DestinationListViewAdapter(Activity context, ArrayList<Destination> list) {
+    public DestinationListViewAdapter(Activity context,
+            ArrayList<Destination> list, SetDestinationFragment fragment) {
         super(context, R.layout.listview_row_slots, list);
         this.list = list;
         this.context = context;
+        this.fragment = fragment;
     }
 
     /**
@@ -48,11 +54,12 @@ public class DestinationListViewAdapter extends ArrayAdapter<Destination> {
         TextView textViewBDestination;
         TextView textViewCDestination;
         ImageView imageViewSlotMode;
+        ImageView imageViewRefreshSlot;
         RelativeLayout slotsContainer;
     }
     
     @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder viewHolder;
 		Destination destination = list.get(position);
         
@@ -72,6 +79,7 @@ public class DestinationListViewAdapter extends ArrayAdapter<Destination> {
             viewHolder.textViewBDestination = (TextView) convertView.findViewById(R.id.textViewBDestination);
             viewHolder.textViewCDestination = (TextView) convertView.findViewById(R.id.textViewCDestination);
             viewHolder.imageViewSlotMode = (ImageView) convertView.findViewById(R.id.imageViewSlotMode);
+            viewHolder.imageViewRefreshSlot = (ImageView) convertView.findViewById(R.id.imageViewRefreshSlot);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
@@ -83,24 +91,27 @@ public class DestinationListViewAdapter extends ArrayAdapter<Destination> {
 		// Every branch sets the visibility of all three text views because a recycled row keeps
 		// the state it had for its previous item. D shows only the first text, A shows the first
 		// and the second (altTextA), and S shows the first and the third (altTextB); any other
-		// action hides all three.
+		// action hides all three. getAction must not return null here.
 		if (action.equals("D")) {
 			viewHolder.imageViewSlotMode.setImageResource(R.drawable.default_on);
-			viewHolder.textViewADestination.setText(destination.getTarget());
+			viewHolder.textViewADestination.setText(destination.getTarget().replace("#", "\n"));
 			viewHolder.textViewADestination.setVisibility(View.VISIBLE);
 			viewHolder.textViewBDestination.setVisibility(View.GONE);
 			viewHolder.textViewCDestination.setVisibility(View.GONE);
 		} else if (action.equals("A")) {
 			viewHolder.imageViewSlotMode.setImageResource(R.drawable.alternating_on);
-			viewHolder.textViewADestination.setText(destination.getTarget());
-			viewHolder.textViewBDestination.setText(destination.getAltTextA());
+			viewHolder.textViewADestination.setText(destination.getTarget().replace("#", "\n"));
+			// getAltTextA and getAltTextB return "" instead of null, so replace is always safe on
+			// them. '#' in the stored text marks a line break, e.g. "Centre#Station" is shown on
+			// two lines.
+			viewHolder.textViewBDestination.setText(destination.getAltTextA().replace("#", "\n"));
 			viewHolder.textViewADestination.setVisibility(View.VISIBLE);
 			viewHolder.textViewBDestination.setVisibility(View.VISIBLE);
 			viewHolder.textViewCDestination.setVisibility(View.GONE);
 		} else if (action.equals("S")) {
 			viewHolder.imageViewSlotMode.setImageResource(R.drawable.scrolling_on);
-			viewHolder.textViewADestination.setText(destination.getTarget());
-			viewHolder.textViewCDestination.setText(destination.getAltTextB());
+			viewHolder.textViewADestination.setText(destination.getTarget().replace("#", "\n"));
+			viewHolder.textViewCDestination.setText(destination.getAltTextB().replace("#", "\n"));
 			viewHolder.textViewADestination.setVisibility(View.VISIBLE);
 			viewHolder.textViewBDestination.setVisibility(View.GONE);
 			viewHolder.textViewCDestination.setVisibility(View.VISIBLE);
@@ -112,11 +123,21 @@ public class DestinationListViewAdapter extends ArrayAdapter<Destination> {
 		
 		// The comparison is by reference against the selected list entry, so only that exact
 		// object is highlighted; with the default index 0 the first entry matches.
-		if (destination == list.get(mSelectedIndex)) {
+		// a negative index means nothing is selected
+		if (mSelectedIndex > -1 && destination == list.get(mSelectedIndex)) {
 			viewHolder.slotsContainer.setBackgroundResource(R.drawable.dialog_background);
 		} else {
 			viewHolder.slotsContainer.setBackgroundResource(R.drawable.background_default);
 		}
+		// The listener is attached again on each bind, so a recycled row refreshes its current
+		// position and not the one it was first built for.
+		viewHolder.imageViewRefreshSlot.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				fragment.refreshSlot(position);
+			}
+		});
 		
 		return convertView;
 	}

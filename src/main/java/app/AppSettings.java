@@ -6,9 +6,19 @@ package app;
 
 /**
  * This Class is Storage for EXTRAs, request codes and Constants.
- *
+ * Integer codes shared across the app. Values repeat between groups (4 appears as a sign type, a
+ * request code and an operation), so a code has meaning only within its own group.
  */
 public class AppSettings {
+
+	/**
+	 * Sign types. The "new" variants are 3 and 4.
+	 */
+	public static final int NEW_ONE_ROW_SIGN = 3;
+	public static final int NEW_TWO_ROW_SIGN = 4;
+	public static final int TWO_ROW_SIGN = 2;
+	public static final int ONE_ROW_SIGN = 1;
+
 	/*
 	 *  Request codes
 	 */
@@ -34,13 +44,16 @@ public class AppSettings {
 	public static String EXTRA_RESULT_CODE = "result_code";
 	public static String EXTRA_REQUEST_CODE = "request_code";
 	public static String EXTRA_DESTINATION = "destination_from_list";
+
+	public static String SAVED_SLOT_AMOUNT = "saved_slot_amount";
+	public static String SAVED_PIN = "saved_pin";
 	
 	/*
 	 * Constants
 	 */
 	public final static int CHANGING_DIRECTION = 1;
 	/**
-	 * These constants run from 1 to 10 without repeats, so each one can be told apart when
+	 * These constants run from 1 to 17 without repeats, so each one can be told apart when
 	 * compared.
 	 */
 	public final static int READING_CURRENT = 2;
@@ -52,4 +65,12 @@ public class AppSettings {
 	public final static int GET_LASTUSED = 8;
 	public final static int SET_LASTUSED = 9;
 	public final static int LOGIN_PIN = 10;
+	
+	public static final int GET_SETTINGS = 11;
+	public static final int RESET_DEFAULTS = 12;
+	public static final int SAVE_LASTUSED = 13;
+	public static final int REFRESH_SLOT = 14;
+	public static final int ALT_TEXT = 15;
+	public static final int WRITING_COLORS = 16;
+	public static final int READING_COLORS = 17;
 }

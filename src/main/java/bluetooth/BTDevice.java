@@ -4,6 +4,9 @@
  */
 package bluetooth;
 
+/**
+ * A Bluetooth device held as its name and address.
+ */
 public class BTDevice {
         public String Name;
         public String Address;
@@ -14,7 +17,14 @@ public class BTDevice {
                 return btd;
         }
        
+        /**
+         * Name and address joined by one space, e.g. "Sign 00:11:22:33:44:55".
+         */
         public String getFullName() { 
         	return Name + " " + Address; 
+        }
+
+        public String getName() {
+                return Name;
         }
 }

@@ -5,7 +5,7 @@
  * the dialog exists, wires the buttons and fills the list from the bonded devices. A row click
  * records its position in the adapter. The positive button then reads that selection and the PIN,
  * and only a selected device with a four-character PIN leads to an onResult call, after which the
- * dialog closes.
+ * dialog closes. onStart also preloads saved PINs through getDevicePref.
  */
 package dialog;
 
@@ -24,7 +24,6 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.Toast;
 
 import app.AppSettings;
 
@@ -58,6 +57,10 @@ public class DeviceListDialog extends DialogFragment {
     	 * Lets the dialog show a message through the host.
     	 */
     	void toast(String str);
+    	/**
+    	 * Looks up a stored per-device value by device name and preference key.
+    	 */
+    	String getDevicePref(String deviceName, String preferenceName);
     }
     
     // Use this instance of the interface to deliver action events
@@ -120,7 +123,7 @@ public class DeviceListDialog extends DialogFragment {
      			
      			// A null selection means no row has been picked yet.
      			if (selected == null) {
-     				mListener.toast("You need to select device.");
+     				mListener.toast(getActivity().getString(R.string.must_select_dev));
      			} else {
          			EditText pinCode = (EditText) getDialog().findViewById(R.id.editTextPinCode);
          			String pin = pinCode.getText().toString();
@@ -128,7 +131,7 @@ public class DeviceListDialog extends DialogFragment {
          			// Only the length is checked, so any four characters pass; e.g. "12" shows the
          			// error toast and keeps the dialog open.
          			if (pin.length() != 4) { 
-         				Toast.makeText(getActivity(), "Invalid PIN, length must be 4.", Toast.LENGTH_SHORT).show();
+         				mListener.toast(getActivity().getString(R.string.invalid_pin));
          			} else {
          				Bundle b = new Bundle();
          				b.putString(AppSettings.EXTRA_DEVICE_ADDRESS, selected.Address);
@@ -166,6 +169,11 @@ public class DeviceListDialog extends DialogFragment {
                                 	// and address, in the set's iteration order.
                                 	mPairedDevicesList.add(BTDevice.create(device.getName(), device.getAddress()));
                                 }
+                                // The PIN field is prefilled with the first listed device's saved PIN even though no
+                                // row is selected yet; with no bonded devices the field is left as it was.
+                                String pin = mListener.getDevicePref(mPairedDevicesList.get(0).getName(), AppSettings.SAVED_PIN);
+                                EditText pins = (EditText) getDialog().findViewById(R.id.editTextPinCode);
+                                pins.setText(pin);
                     		}
         					
         					mAdapter = new DeviceListViewAdapter(getActivity(), mPairedDevicesList);
@@ -178,6 +186,14 @@ public class DeviceListDialog extends DialogFragment {
         					listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
         						@Override
         						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        							// Swaps in the tapped device's saved PIN, clearing the field when none is stored,
+        							// then marks the row and redraws the list so Connect later reads this choice.
+        							String pin = mListener.getDevicePref(mPairedDevicesList.get(position).getName(), AppSettings.SAVED_PIN);
+        							EditText pins = (EditText) getDialog().findViewById(R.id.editTextPinCode);
+        							if (pin == null || pin.isEmpty())
+        								pins.setText("");
+        							else
+        								pins.setText(pin);
         							mAdapter.setSelected(position);
         							mAdapter.notifyDataSetChanged();
         						}

@@ -33,7 +33,7 @@ import android.widget.TextView;
 
 import bluetooth.Destination;
 
-import fi.cafo.mbs.R;
+import fi.weltato.mbs.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -172,12 +172,12 @@ public class EditDestinationColorSignDialog extends DialogFragment {
         mIndex = getArguments().getInt("index");
         String selected = getArguments().getString("colors");
 
-        // The string is split into one-character pieces, and the pieces at index 1 and 2 are
+        // The string is split into one-character pieces, and the pieces at index 0 and 1 are
         // looked up in mColors as the slot and bus color letters; a letter not in mColors gives
         // indexOf -1.
         String[] colors = selected.split("");
-        int slotColor = Arrays.asList(mColors).indexOf(colors[1]);
-        int busColor = Arrays.asList(mColors).indexOf(colors[2]);
+        int slotColor = Arrays.asList(mColors).indexOf(colors[0]);
+        int busColor = Arrays.asList(mColors).indexOf(colors[1]);
         spinnerSlotColor.setSelection(slotColor);
         spinnerBusColor.setSelection(busColor);
 

@@ -5,7 +5,8 @@
  * check boxes act like radio buttons, with mCurrentSelected and mSelectedAction tracking the last
  * one checked. The positive button changes the entry in place in the host's list, builds a command
  * string from it and passes it to writeToSlot, then asks the host to refresh its list before the
- * dialog closes.
+ * dialog closes. Three bold check boxes, also filled from the entry, are independent of each other;
+ * each checked one puts "<" before its text in the command.
  */
 package dialog;
 
@@ -14,6 +15,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -119,6 +121,9 @@ public class EditDestinationDialog extends DialogFragment {
         final CheckBox checkBoxDefault = (CheckBox) d.findViewById(R.id.checkBoxDefault);
         final CheckBox checkBoxAlternatingText = (CheckBox) d.findViewById(R.id.checkBoxAlternatingText);
         final CheckBox checkBoxScrolling = (CheckBox) d.findViewById(R.id.checkBoxScrolling);
+        final CheckBox checkBoxABold = (CheckBox) getDialog().findViewById(R.id.checkBoxABold);
+        final CheckBox checkBoxBBold = (CheckBox) getDialog().findViewById(R.id.checkBoxBBold);
+        final CheckBox checkBoxCBold = (CheckBox) getDialog().findViewById(R.id.checkBoxCBold);
         Button buttonPositive = (Button) d.findViewById(R.id.buttonPositive);
         Button buttonNegative = (Button) d.findViewById(R.id.buttonNegative);
         
@@ -129,6 +134,9 @@ public class EditDestinationDialog extends DialogFragment {
      				// The list entry itself is changed, so the host's list already holds the new
      				// values when refreshDestinationList is called.
      				Destination d = mListener.getDestinationList().get(mIndex);
+     				final boolean targetBold = checkBoxABold.isChecked();
+     				final boolean altTextABold = checkBoxBBold.isChecked();
+     				final boolean altTextBBold = checkBoxCBold.isChecked();
      				EditText editTextADestination = (EditText) getDialog().findViewById(R.id.editTextADestination);
      				EditText editTextBDestination = (EditText) getDialog().findViewById(R.id.editTextBDestination);
      				EditText editTextCDestination = (EditText) getDialog().findViewById(R.id.editTextCDestination);
@@ -137,6 +145,23 @@ public class EditDestinationDialog extends DialogFragment {
      				d.setAltTextA(editTextBDestination.getText().toString());
      				d.setAltTextB(editTextCDestination.getText().toString());
      				
+     				// The fields are filtered only after all three texts are stored. Inside the
+     				// brackets the "(", "|" and ")" characters are literal, so those characters
+     				// are also kept alongside letters, digits, space, the listed accented letters
+     				// and . - +.
+     				d.setTarget(d.getTarget().replaceAll(
+     						"[^( |A-Z|a-z|0-9|ä|ö|å|Ä|Ö|Å|ü|Ü|\\.|\\-|\\+|\\(|\\))]",""));
+     				d.setAltTextA(d.getAltTextA().replaceAll(
+     						"[^( |A-Z|a-z|0-9|ä|ö|å|Ä|Ö|Å|ü|Ü|\\.|\\-|\\+|\\(|\\))]",""));
+     				d.setAltTextB(d.getAltTextB().replaceAll(
+     						"[^( |A-Z|a-z|0-9|ä|ö|å|Ä|Ö|Å|ü|Ü|\\.|\\-|\\+|\\(|\\))]",""));
+
+     				// The "<" bold marker is added below, after filtering, so the filter never
+     				// removes it.
+     				d.setTargetBold(targetBold);
+     				d.setAltTextABold(altTextABold);
+     				d.setAltTextBBold(altTextBBold);
+
      				/*
      					C:4 - request op code
      					02 - slot address (two digits)
@@ -145,6 +170,7 @@ public class EditDestinationDialog extends DialogFragment {
      					second line of the message, padded with spaces
      					third line of the message
      					\r - carriage return
+     					"<" before a line marks it bold
      				 */
      				
      				String cmd = "";
@@ -168,17 +194,18 @@ public class EditDestinationDialog extends DialogFragment {
          			cmd += d.getAction();
          			
          			// Default mode
-         			cmd += generateEmptySpaces(d.getTarget(), 15);
+         			cmd += generateEmptySpaces((d.isTargetBold() ? "<" : "") + d.getTarget(), 15);
          			
          			// Alternate text or scrolling begin
-         			cmd += generateEmptySpaces(d.getAltTextA(), 15);
+         			cmd += generateEmptySpaces((d.isAltTextABold() ? "<" : "") + d.getAltTextA(), 15);
          			
          			// Alternating text or scrolling end
-         			cmd += d.getAltTextB();
+         			cmd += (d.isAltTextBBold() ? "<" : "") + d.getAltTextB();
          			
          			// End with carriage return
          			cmd += "\r";
          			
+     				Log.d("MBS", cmd);
      				// The command is sent before the list refresh, and both happen only when the
      				// index is valid; dismiss runs either way.
      				mListener.writeToSlot(cmd);
@@ -214,6 +241,9 @@ public class EditDestinationDialog extends DialogFragment {
         }
         
         textViewSlot.setText(selected.getSlot() + ".");
+        checkBoxABold.setChecked(selected.isTargetBold());
+        checkBoxBBold.setChecked(selected.isAltTextABold());
+        checkBoxCBold.setChecked(selected.isAltTextBBold());
         editTextADestination.setText(selected.getTarget());
         editTextBDestination.setText(selected.getAltTextA());
         editTextCDestination.setText(selected.getAltTextB());
@@ -293,11 +323,11 @@ public class EditDestinationDialog extends DialogFragment {
     	if (mCurrentSelected != null) mCurrentSelected.setChecked(!mCurrentSelected.isChecked());
     }
     
-	// Pads the text with spaces until it is longer than count; null for empty text
+	// Pads the text with spaces until it is longer than count; 16 spaces for null text
 	private String generateEmptySpaces(String txt, int count) {
 		// For a 3-character text and a count of 15 the loop adds 13 spaces, giving 16 characters;
 		// text longer than count comes back unchanged.
-		if (txt == null || txt.isEmpty() || count <= 0) return null;
+		if (txt == null || count <= 0) return "                ";
 		
 		while (txt.length() <= count) {
 			txt += " ";

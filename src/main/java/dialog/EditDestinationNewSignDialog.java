@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import bluetooth.Destination;
 
-import fi.cafo.mbs.R;
+import fi.weltato.mbs.R;
 
 import java.util.ArrayList;
 

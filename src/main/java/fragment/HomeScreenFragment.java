@@ -1,8 +1,11 @@
 package fragment;
 
 import android.app.Activity;
+import android.content.DialogInterface;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,13 +14,16 @@ import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import app.AppSettings;
+
 import bluetooth.Destination;
 
 import fi.weltato.mbs.R;
 
 /**
  * Home screen showing the current destination and its display mode (D, A or S); the hosting
- * activity must implement HomeScreenListener.
+ * activity must implement HomeScreenListener. It also shows the login role and offers, once per
+ * connection, to save the PIN for this sign.
  */
 public class HomeScreenFragment extends Fragment {
 	public static String TAG = "HomeScreenFragment";
@@ -26,7 +32,7 @@ public class HomeScreenFragment extends Fragment {
 	private CheckBox mCurrentSelected;
 	/**
 	 * Starts true so the first checked-change event, caused by setting the box programmatically,
-	 * does not send a command; every event then clears it.
+	 * does not send a command. changeCurrentDestination sets it again before it changes boxes in code.
 	 */
 	private boolean ignoreCheckBoxChange = true;
 
@@ -37,6 +43,14 @@ public class HomeScreenFragment extends Fragment {
 		public void getCurrentDestination();
 		public void changeNextDestination(boolean isLeft);
 		public void writeToSlot(String s);
+		public void showSettingsButton();
+		public void setPinConfirmation(boolean state);
+		public boolean getPinConfirmation();
+		public String getCurrentPin();
+		public void saveDevicePref(String key, String pref);
+		public String getDevicePref(String key);
+		public int checkLogin();
+		public void disconnectUser();
 	}
 
 	@Override
@@ -54,17 +68,40 @@ public class HomeScreenFragment extends Fragment {
 		super.onCreateView(inflater, container, savedInstanceState);
 		View rootView = inflater.inflate(R.layout.fragment_home_screen, container, false);
 
+		TextView loggedInText = (TextView) rootView.findViewById(R.id.textViewLoggedIn);
+
+		// Only states 2 and 3 count as logged in. Any other value disconnects the user before the
+		// rest of the view is built.
+		int loginState = mListener.checkLogin();
+		if(loginState == 2) {
+			loggedInText.setText(getActivity().getString(R.string.driver));
+		}else if(loginState == 3) {
+			loggedInText.setText(getActivity().getString(R.string.owner));
+			
+		}else {
+			mListener.disconnectUser();
+			loggedInText.setText("NOT LOGGED");
+		}
+
 		final CheckBox checkBoxDefault = (CheckBox) rootView.findViewById(R.id.checkBoxDefault);
 		checkBoxDefault.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				// Only a user tick sends a command; the flag suppresses the single change made by
-				// changeCurrentDestination.
-				if (isChecked && !ignoreCheckBoxChange) {
-					changeScrollingOption("D");
-					mCurrentSelected = checkBoxDefault;
+				// When the box that is already current is clicked, it is checked again, so the
+				// user cannot clear the active mode.
+				if(mCurrentSelected != null && mCurrentSelected == checkBoxDefault &&
+						ignoreCheckBoxChange == false) {
+					checkBoxDefault.setChecked(true);
+				}else{
+					// Only a user tick sends a command; the flag suppresses the single change made by
+					// changeCurrentDestination.
+					if(isChecked && ignoreCheckBoxChange == false) {
+						mCurrentSelected = checkBoxDefault;
+						changeScrollingOption("D");
+					}
+					// Clearing the flag here means it suppresses only one callback.
+					ignoreCheckBoxChange = false;
 				}
-				ignoreCheckBoxChange = false;
 			}
 		});
 
@@ -72,11 +109,16 @@ public class HomeScreenFragment extends Fragment {
 		checkBoxAlternatingText.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				if (isChecked && !ignoreCheckBoxChange) {
-					changeScrollingOption("A");
-					mCurrentSelected = checkBoxAlternatingText;
+				if(mCurrentSelected != null && mCurrentSelected == checkBoxAlternatingText &&
+						ignoreCheckBoxChange == false) {
+					checkBoxAlternatingText.setChecked(true);
+				}else{
+					if(isChecked && ignoreCheckBoxChange == false) {
+						mCurrentSelected = checkBoxAlternatingText;
+						changeScrollingOption("A");
+					}
+					ignoreCheckBoxChange = false;
 				}
-				ignoreCheckBoxChange = false;
 			}
 		});
 
@@ -84,11 +126,16 @@ public class HomeScreenFragment extends Fragment {
 		checkBoxScrolling.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				if (isChecked && !ignoreCheckBoxChange) {
-					changeScrollingOption("S");
-					mCurrentSelected = checkBoxScrolling;
+				if(mCurrentSelected != null && mCurrentSelected == checkBoxScrolling &&
+						ignoreCheckBoxChange == false) {
+					checkBoxScrolling.setChecked(true);
+				}else{
+					if(isChecked && ignoreCheckBoxChange == false) {
+						mCurrentSelected = checkBoxScrolling;
+						changeScrollingOption("S");
+					}
+					ignoreCheckBoxChange = false;
 				}
-				ignoreCheckBoxChange = false;
 			}
 		});
 
@@ -113,6 +160,39 @@ public class HomeScreenFragment extends Fragment {
 			}
 		});
 		return rootView;
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		final String currentPin = mListener.getCurrentPin();
+		String savedPin = mListener.getDevicePref(AppSettings.SAVED_PIN);
+		// The prompt is shown only when it has not yet been shown and the stored PIN is missing or
+		// differs from the current one.
+		if(!mListener.getPinConfirmation() && (savedPin == null ||
+				!savedPin.equals(currentPin))) {
+			//New pin?
+			//Ask if in SharedPrefs is empty or its different from current
+			mListener.setPinConfirmation(true);
+			new AlertDialog.Builder(getActivity())
+		    .setTitle(R.string.pin_code_save)
+		    .setMessage(R.string.pin_save_confirm)
+		    .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
+		        public void onClick(DialogInterface dialog, int which) { 
+		        	// The PIN captured when the dialog opened is the one saved, not one read at
+		        	// click time.
+		        	mListener.saveDevicePref(AppSettings.SAVED_PIN, currentPin);
+		        	dialog.cancel();
+		        }
+		     })
+		     .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
+		        public void onClick(DialogInterface dialog, int which) { 
+		            dialog.cancel();
+		        }
+		     })
+		     .setIcon(android.R.drawable.ic_dialog_info)
+		     .show();
+		}
 	}
 
 	/**
@@ -142,10 +222,16 @@ public class HomeScreenFragment extends Fragment {
 			else
 				slot = mSelected.getSlot() + "";
 			
+			// A leading "<" marks bold text. The same marker is used for both alternate texts
+			// below.
+			String target = ((mSelected.isTargetBold() == true) ? "<" : "")  + mSelected.getTarget();
+			String altA = ((mSelected.isAltTextABold() == true) ? "<" : "")  + mSelected.getAltTextA();
+			String altB = ((mSelected.isAltTextBBold() == true) ? "<" : "")  + mSelected.getAltTextB();
+			
 			// Target and alt text A are each padded to 16 characters; an empty or null value
-			// yields the literal "null" in the command.
-			mListener.writeToSlot("C:4" + slot + m + generateEmptySpaces(mSelected.getTarget(), 15)
-					+ generateEmptySpaces(mSelected.getAltTextA(), 15) + mSelected.getAltTextB() + "\r");
+			// gives 16 spaces.
+			mListener.writeToSlot("C:4" + slot + m + generateEmptySpaces(target, 15)
+					+ generateEmptySpaces(altA, 15) + altB + "\r");
 			mSelected.setAction(m);
 			mListener.setNewDestination(mSelected);
 			changeCurrentDestination(mSelected);
@@ -171,6 +257,8 @@ public class HomeScreenFragment extends Fragment {
 			changeCurrentDestination(mSelected);
 		else
 			mListener.getCurrentDestination();
+		
+		mListener.showSettingsButton();
 	}
 
 	public void changeCurrentDestination(Destination d) {
@@ -187,27 +275,35 @@ public class HomeScreenFragment extends Fragment {
 
 		textViewFirstPlace.setText(d.getTarget());
 		textViewSlotNumber.setText(d.getSlot() + ".");
+		// Set before unCheckAll so the listener callbacks fired by these changes do not send a
+		// command.
+		ignoreCheckBoxChange = true;
 		unCheckAll();
 		mSelected = d;
-		// Set after unCheckAll so only the following setChecked(true) is suppressed.
-		ignoreCheckBoxChange = true;
+		
+		textViewFirstPlace.setTypeface(null, (d.isTargetBold() ? Typeface.BOLD : Typeface.NORMAL));
 		// An action other than D, A or S leaves every box unchecked and the second-line views
 		// unchanged.
 		if (d.getAction().equals("D")) {
 			checkBoxDefault.setChecked(true);
+			mCurrentSelected = checkBoxDefault;
 			textViewB.setVisibility(View.GONE);
 			textViewSecondPlace.setVisibility(View.GONE);
 		}
 		else if (d.getAction().equals("A")) {
 			checkBoxAlternatingText.setChecked(true);
+			mCurrentSelected = checkBoxAlternatingText;
 			textViewSecondPlace.setText(d.getAltTextA());
+			textViewSecondPlace.setTypeface(null, (d.isAltTextABold() ? Typeface.BOLD : Typeface.NORMAL));
 			textViewB.setText("B");
 			textViewB.setVisibility(View.VISIBLE);
 			textViewSecondPlace.setVisibility(View.VISIBLE);
 		}
 		else if (d.getAction().equals("S")) {
 			checkBoxScrolling.setChecked(true);
+			mCurrentSelected = checkBoxScrolling;
 			textViewSecondPlace.setText(d.getAltTextB());
+			textViewSecondPlace.setTypeface(null, (d.isAltTextBBold() ? Typeface.BOLD : Typeface.NORMAL));
 			textViewB.setText("C");
 			textViewB.setVisibility(View.VISIBLE);
 			textViewSecondPlace.setVisibility(View.VISIBLE);
@@ -220,7 +316,8 @@ public class HomeScreenFragment extends Fragment {
 	 */
 	private String generateEmptySpaces(String txt, int count) {
 		if (txt == null || txt.isEmpty() || count <= 0)
-			return null;
+			// Null or empty input returns 16 spaces regardless of count.
+			return "                "; //Generate all Empty page
 
 		while (txt.length() <= count) {
 			txt += " ";

@@ -20,7 +20,7 @@ import app.AppSettings;
 
 import bluetooth.Destination;
 
-import fi.cafo.mbs.R;
+import fi.weltato.mbs.R;
 
 /**
  * Variant of the home screen that sends a command with bus-number and font markers and a single

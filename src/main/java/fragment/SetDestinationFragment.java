@@ -54,8 +54,11 @@ public class SetDestinationFragment extends Fragment {
 		public void setSelectedDestination(Destination destination);
 		public void setDestinationLastUsed();
 		public ArrayList<Destination> getDestinationList();
-		public void changeToDestination(String number);
+		public void changeToDestination(String number, boolean display);
 		public void openEditDestinationDialog(int index);
+		public void toast(String string);
+		public int checkLogin();
+		public void refreshSlot(int index);
 	}
 
 	@Override
@@ -80,8 +83,7 @@ public class SetDestinationFragment extends Fragment {
 				// Off-duty uses the first list entry and sends the fixed slot "00" command; an
 				// empty list throws.
 				mListener.setSelectedDestination(mListener.getDestinationList().get(0));
-				mListener.changeToDestination("C:200\r");
-				getActivity().getSupportFragmentManager().popBackStack();
+				mListener.changeToDestination("C:200\r", true);
 			}
 		});
 
@@ -90,7 +92,6 @@ public class SetDestinationFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				mListener.setDestinationLastUsed();
-				getActivity().getSupportFragmentManager().popBackStack();
 			}
 		});
 
@@ -100,9 +101,13 @@ public class SetDestinationFragment extends Fragment {
 				// Command carries the adapter's current selection, formatted by the destination
 				// itself.
 				Destination selected = mAdapter.getSelected();
-				mListener.setSelectedDestination(selected);
-				mListener.changeToDestination("C:2" + selected.getFormatedSlot() + "\r");
-				getActivity().getSupportFragmentManager().popBackStack();
+				// Compares by reference: only a different object sends a change command, and
+				// choosing the already selected destination just closes the screen.
+				if (mListener.getSelectedDestination() != selected) {
+					mListener.setSelectedDestination(selected);
+					mListener.changeToDestination("C:2" + selected.getFormatedSlot() + "\r", true);
+				} else
+					getActivity().getSupportFragmentManager().popBackStack();
 			}
 		});
 
@@ -137,7 +142,7 @@ public class SetDestinationFragment extends Fragment {
 		// The adapter shares this list instance, so sorting and refreshList reflect changes made
 		// through the listener.
 		mDestinationList = mListener.getDestinationList();
-		mAdapter = new DestinationListViewAdapter(getActivity(), mDestinationList);
+		mAdapter = new DestinationListViewAdapter(getActivity(), mDestinationList, this);
 		// The initial selection is set by slot number while item clicks set it by position; these
 		// match only when slots line up with positions.
 		mAdapter.setSelected(mListener.getSelectedDestination().getSlot());
@@ -155,13 +160,21 @@ public class SetDestinationFragment extends Fragment {
 		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-				mListener.openEditDestinationDialog(position);
+				// Editing is offered only when the login check returns 3; any other value shows
+				// the unable-to-edit message.
+				if (mListener.checkLogin() == 3)
+					mListener.openEditDestinationDialog(position);
+				else
+					mListener.toast(getActivity().getString(R.string.unable_to_edit));
 				// Returning false lets a normal click also follow the long press, which changes
 				// the selection.
 				return false;
 			}
 		});
 		listView.setAdapter(mAdapter);
+		// Scrolls by slot number as a row index, which points at the wrong row after the list has
+		// been re-sorted.
+		listView.setSelection(mListener.getSelectedDestination().getSlot());
 		return rootView;
 	}
 
@@ -171,5 +184,9 @@ public class SetDestinationFragment extends Fragment {
 	public void refreshList() {
 		if (getView() != null && getActivity() != null && mAdapter != null)
 			mAdapter.notifyDataSetChanged();
+	}
+
+	public void refreshSlot(int slot) {
+		mListener.refreshSlot(slot);
 	}
 }
