@@ -777,8 +777,8 @@ public class MainActivity extends FragmentActivity implements SelectDeviceFragme
 
     @Override
     public void onBackPressed() {
-        HomeScreenFragment homeFrag = (HomeScreenFragment)
-                getSupportFragmentManager().findFragmentByTag(HomeScreenFragment.TAG);
+        Fragment homeFrag = getSupportFragmentManager().findFragmentByTag(HomeScreenFragment.TAG);
+        if (homeFrag == null) homeFrag = getSupportFragmentManager().findFragmentByTag(HomeScreenNewSignFragment.TAG);
 
         if (homeFrag != null && homeFrag.isVisible()) {
             disconnectUser();
