@@ -1412,7 +1412,8 @@ public class MainActivity extends FragmentActivity implements SelectDeviceFragme
 
     @Override
     public void longToast() {
-        if (mToast == null || !mToast.getView().isShown()) {
+        // getView() is null for text toasts from API 30 on, so their showing state is unknown.
+        if (mToast == null || mToast.getView() == null || !mToast.getView().isShown()) {
             mToast = Toast.makeText(this, getStr(R.string.too_long_text), Toast.LENGTH_LONG);
             mToast.show();
         }

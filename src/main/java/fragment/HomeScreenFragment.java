@@ -67,6 +67,9 @@ public class HomeScreenFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
 		View rootView = inflater.inflate(R.layout.fragment_home_screen, container, false);
+		// Back from the back stack, the view state restore ticks the old box again; that
+		// callback must not send a command either.
+		ignoreCheckBoxChange = true;
 
 		TextView loggedInText = (TextView) rootView.findViewById(R.id.textViewLoggedIn);
 
@@ -279,6 +282,8 @@ public class HomeScreenFragment extends Fragment {
 		// command.
 		ignoreCheckBoxChange = true;
 		unCheckAll();
+		// Again: the callback of the box unCheckAll cleared has used the flag up.
+		ignoreCheckBoxChange = true;
 		mSelected = d;
 		
 		textViewFirstPlace.setTypeface(null, (d.isTargetBold() ? Typeface.BOLD : Typeface.NORMAL));

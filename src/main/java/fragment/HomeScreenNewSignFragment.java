@@ -74,6 +74,9 @@ public class HomeScreenNewSignFragment extends Fragment {
         super.onCreateView(inflater, container, savedInstanceState);
         final View rootView = inflater
                 .inflate(R.layout.fragment_home_screen, container, false);
+        // Back from the back stack, the view state restore ticks the old box again; that
+        // callback must not send a command either.
+        ignoreCheckBoxChange = true;
         
         TextView loggedInText = (TextView) rootView.findViewById(R.id.textViewLoggedIn);
         
@@ -314,6 +317,8 @@ public class HomeScreenNewSignFragment extends Fragment {
     	// command.
     	ignoreCheckBoxChange = true;
     	unCheckAll();
+    	// Again: the callback of the box unCheckAll cleared has used the flag up.
+    	ignoreCheckBoxChange = true;
     	mSelected = selected;
     	
     	txtTarget.setTypeface(null, (selected.isTargetBold() ? Typeface.BOLD : Typeface.NORMAL));

@@ -10,6 +10,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -37,6 +39,7 @@ public class StandInSign {
     private int current, lastUsed, altTextPeriod, lightValue;
     private int errorNext;
     private boolean silent;
+    private final Map<String, String> once = new HashMap<>();
     /** Bumped by reset(), which ends the connections served before it. */
     private volatile int generation;
 
@@ -62,6 +65,7 @@ public class StandInSign {
         lightValue = 750;
         errorNext = 0;
         silent = false;
+        once.clear();
         generation++;
     }
 
@@ -108,6 +112,8 @@ public class StandInSign {
             errorNext = 0;
             return error;
         }
+        String odd = once.remove(cmd);
+        if (odd != null) return odd;
         Matcher m;
         if ((m = match(cmd, "C:U(.*)")) != null) {
             String pin = m.group(1);
@@ -215,6 +221,11 @@ public class StandInSign {
     /** The next command gets "Error:" + code instead of its answer. */
     public synchronized void failNext(int code) {
         errorNext = code;
+    }
+
+    /** The next time cmd comes, the sign answers reply instead, as a damaged transfer would. */
+    public synchronized void replyOnce(String cmd, String reply) {
+        once.put(cmd, reply);
     }
 
     /** While silent the sign reads commands and answers none. */

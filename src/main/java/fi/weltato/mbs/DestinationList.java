@@ -23,12 +23,11 @@ public class DestinationList extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.destinationlist);
 		listView = (ListView)findViewById(R.id.destList);
-		// Fixed at 32 entries, so a list longer than 32 destinations overflows; with fewer, the
-		// remaining rows hold null.
-		String[] values = new String[32];
 		
 		Bundle extras = getIntent().getExtras();
 		List<Destination> items = (List<Destination>) extras.getSerializable("DESTINATION_VECTOR");
+		// One row per destination: a null row would crash the list's adapter.
+		String[] values = new String[items.size()];
 		Destination dest;
 		
 		for (int i = 0; i < items.size(); i++) {
