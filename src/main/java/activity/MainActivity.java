@@ -238,6 +238,7 @@ public class MainActivity extends FragmentActivity implements SelectDeviceFragme
                                         // The number in the unlock reply is kept as the login
                                         // level that checkLogin returns.
                                         mLoggedIn = tmp;
+                                        totalMessage = "";
                                         sendMessageFromHandler(mLastCommand);
                                         mLastCommand = "";
                                         mUnlockPin = false;
@@ -1155,6 +1156,7 @@ public class MainActivity extends FragmentActivity implements SelectDeviceFragme
             mDestinationList = new ArrayList<>();
             index = 0;
             mLastUsed = 0;
+            mCurrentDestination = null;
             setupComms();
 
         }

@@ -3,8 +3,9 @@ package activity;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -13,9 +14,12 @@ import android.widget.ListView;
 
 import fi.weltato.mbs.R;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.Signs;
@@ -32,16 +36,43 @@ public class SignDriver {
         idle();
     }
 
+    /** Starts MainActivity after changing the Bluetooth set-up, e.g. turning the adapter off. */
+    public SignDriver(Runnable bluetooth) {
+        Signs.setUp();
+        bluetooth.run();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+    }
+
+    /** True while a stand-in thread serves a link of the app to this sign. */
+    public static boolean linked(StandInSign sign) {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("stand-in sign " + sign.name)) return true;
+        }
+        return false;
+    }
+
+    /** The home screen's offers to save the PIN, shown so far. */
+    public static List<AlertDialog> pinOffers() {
+        List<AlertDialog> offers = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof AlertDialog && "Save PIN code".equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))) {
+                offers.add((AlertDialog) d);
+            }
+        }
+        return offers;
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Lets the main looper run what the Bluetooth threads post until the condition holds. */
     public static void waitUntil(BooleanSupplier condition) {
-        long end = SystemClock.uptimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 10000;
         idle();
         while (!condition.getAsBoolean()) {
-            assertTrue("timed out", SystemClock.uptimeMillis() < end);
+            assertTrue("timed out", System.currentTimeMillis() < end);
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
