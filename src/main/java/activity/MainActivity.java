@@ -659,7 +659,7 @@ public class MainActivity extends FragmentActivity implements SelectDeviceFragme
                                                     // version digits give the sign type, "01" old, "02"
                                                     // new and anything else colour.
                                                     if (totalMessage.length() == 8) {
-                                                        mFirmWareVersion = totalMessage.substring(3, 8);
+                                                        mFirmWareVersion = totalMessage.substring(3, 7);
 
                                                         String tmpFirm = mFirmWareVersion.substring(0, 2);
 

@@ -39,7 +39,7 @@ public class SettingsTest {
         String slot5 = sign.getPayload(5);
         app.click(R.id.imageViewSettings);
         assertNotNull(app.fragment(SettingsFragment.TAG));
-        assertTrue(text(R.id.textViewFirmware).startsWith("Firmware: 0207"));
+        assertEquals("Firmware: 0207", text(R.id.textViewFirmware));
         assertEquals("Serial number: MBSW2002", text(R.id.textViewSerial));
         assertEquals("Light value: 00750", text(R.id.textViewLightValue));
         assertEquals("Android version: " + Build.VERSION.RELEASE, text(R.id.textViewAndroidVersion));
