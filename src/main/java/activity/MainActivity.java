@@ -916,7 +916,7 @@ public class MainActivity extends FragmentActivity implements SelectDeviceFragme
     @Override
     public void loginWithPin(int pin) {
         mCurrentCommand = 10;
-        sendMessage("C:U" + pin + "\r");
+        sendMessage("C:U" + String.format("%04d", pin) + "\r");
     }
 
     @Override

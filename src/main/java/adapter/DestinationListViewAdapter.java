@@ -4,7 +4,7 @@
  * The same list object is handed to ArrayAdapter and kept here, so getCount, getItem and getView
  * all read it directly. The selection is only an index stored by setSelected and read back by
  * getSelected; nothing in this adapter changes it on a click. The refresh icon hands the row's
- * position to the fragment.
+ * slot to the fragment.
  */
 package adapter;
 
@@ -130,12 +130,12 @@ public class DestinationListViewAdapter extends ArrayAdapter<Destination> {
 			viewHolder.slotsContainer.setBackgroundResource(R.drawable.background_default);
 		}
 		// The listener is attached again on each bind, so a recycled row refreshes its current
-		// position and not the one it was first built for.
+		// slot and not the one it was first built for.
 		viewHolder.imageViewRefreshSlot.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				fragment.refreshSlot(position);
+				fragment.refreshSlot(destination.getSlot());
 			}
 		});
 		

@@ -28,6 +28,7 @@ public class SetDestinationFragment extends Fragment {
 	SetDestinationListener mListener;
 	private DestinationListViewAdapter mAdapter;
 	private ArrayList<Destination> mDestinationList;
+	private Comparator<Destination> mComparator;
 
 	/**
 	 * Sorts by target text; a null target throws.
@@ -123,7 +124,8 @@ public class SetDestinationFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				NumberComparator comparator = new NumberComparator();
-				// Sorts the listener's own list in place, so the activity sees the new order too.
+				// Sorts the screen's own copy, so the listener's list keeps slot order.
+				mComparator = comparator;
 				Collections.sort(mDestinationList, comparator);
 				mAdapter.notifyDataSetChanged();
 			}
@@ -134,14 +136,14 @@ public class SetDestinationFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				AlphabetComparator comparator = new AlphabetComparator();
+				mComparator = comparator;
 				Collections.sort(mDestinationList, comparator);
 				mAdapter.notifyDataSetChanged();
 			}
 		});
 
-		// The adapter shares this list instance, so sorting and refreshList reflect changes made
-		// through the listener.
-		mDestinationList = mListener.getDestinationList();
+		// The adapter shows a copy of the listener's list, which refreshList brings up to date.
+		mDestinationList = new ArrayList<Destination>(mListener.getDestinationList());
 		mAdapter = new DestinationListViewAdapter(getActivity(), mDestinationList, this);
 		// The initial selection is set by slot number while item clicks set it by position; these
 		// match only when slots line up with positions.
@@ -163,7 +165,7 @@ public class SetDestinationFragment extends Fragment {
 				// Editing is offered only when the login check returns 3; any other value shows
 				// the unable-to-edit message.
 				if (mListener.checkLogin() == 3)
-					mListener.openEditDestinationDialog(position);
+					mListener.openEditDestinationDialog(mAdapter.getItem(position).getSlot());
 				else
 					mListener.toast(getActivity().getString(R.string.unable_to_edit));
 				// Returning false lets a normal click also follow the long press, which changes
@@ -172,8 +174,7 @@ public class SetDestinationFragment extends Fragment {
 			}
 		});
 		listView.setAdapter(mAdapter);
-		// Scrolls by slot number as a row index, which points at the wrong row after the list has
-		// been re-sorted.
+		// Scrolls by slot number as a row index; the fresh copy is still in slot order here.
 		listView.setSelection(mListener.getSelectedDestination().getSlot());
 		return rootView;
 	}
@@ -182,8 +183,12 @@ public class SetDestinationFragment extends Fragment {
 	 * Safe to call at any time; does nothing until the view and adapter exist.
 	 */
 	public void refreshList() {
-		if (getView() != null && getActivity() != null && mAdapter != null)
+		if (getView() != null && getActivity() != null && mAdapter != null) {
+			mDestinationList.clear();
+			mDestinationList.addAll(mListener.getDestinationList());
+			if (mComparator != null) Collections.sort(mDestinationList, mComparator);
 			mAdapter.notifyDataSetChanged();
+		}
 	}
 
 	public void refreshSlot(int slot) {

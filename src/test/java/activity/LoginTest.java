@@ -29,6 +29,11 @@ public class LoginTest {
         app = new SignDriver();
         app.connect(Signs.OLD, StandInSign.DRIVER_PIN);
         app.click(R.id.imageViewSettings);
+        enter(pin);
+    }
+
+    /** Opens the login dialog on the settings screen and enters the PIN. */
+    private void enter(String pin) {
         app.click(R.id.buttonLogin);
         ((TextView) app.dialogView(R.id.editTextPinCode)).setText(pin);
         app.dialogView(R.id.buttonPositive).performClick();
@@ -36,10 +41,14 @@ public class LoginTest {
     }
 
     @Test
-    public void ownerPinLogsIn() {
+    public void ownerAndDriverPinsLogIn() {
         login(StandInSign.OWNER_PIN);
         String owner = app.activity.getString(R.string.owner);
         SignDriver.waitUntil(() -> owner.equals(SignDriver.toast()) && !app.busy());
+        // A PIN that starts with 0 goes out as its four digits.
+        enter(StandInSign.DRIVER_PIN);
+        String driver = app.activity.getString(R.string.driver);
+        SignDriver.waitUntil(() -> driver.equals(SignDriver.toast()) && !app.busy());
     }
 
     @Test

@@ -78,6 +78,31 @@ public class SetDestinationTest {
         assertEquals("Airport", text(row(list, 2), R.id.textViewADestination));
     }
 
+    /** After "By letter" the arrows and a row's refresh still act on their own slots. */
+    @Test
+    public void letterOrderLeavesTheSlotsInPlace() {
+        StandInSign sign = Signs.OLD;
+        SignDriver app = new SignDriver();
+        app.connect(sign, StandInSign.OWNER_PIN);
+        ListView list = open(app);
+        app.click(R.id.radioButtonLetterOrder);
+        list.performItemClick(null, 1, 1);
+        app.click(R.id.buttonSlotPositive);
+        home(app, sign, 19, 3, "Beach");
+        app.click(R.id.imageViewRightArrow);
+        home(app, sign, 20, 19, "Ferry Terminal");
+
+        list = open(app);
+        app.click(R.id.radioButtonLetterOrder);
+        sign.setPayload(19, sign.getPayload(19).replace("Beach", "Coast"));
+        row(list, 1).findViewById(R.id.imageViewRefreshSlot).performClick();
+        SignDriver.waitUntil(() -> !app.busy());
+        assertEquals(25, list.getAdapter().getCount());
+        assertEquals("Centre", text(row(list, 2), R.id.textViewADestination));
+        assertEquals("19", text(row(list, 4), R.id.textViewSlotId));
+        assertEquals("Coast", text(row(list, 4), R.id.textViewADestination));
+    }
+
     static ListView open(SignDriver app) {
         app.click(R.id.containerDestionations);
         return (ListView) app.view(R.id.listViewSlots);
