@@ -398,6 +398,8 @@ public class MainActivity extends FragmentActivity implements SelectDeviceFragme
                                                             getSlotWithoutUnlock(index);
                                                         }
                                                     } catch (StringIndexOutOfBoundsException e) {
+                                                        totalMessage = "";
+                                                        getSlotWithoutUnlock(index);
                                                     }
 
                                                 } else {
@@ -469,6 +471,8 @@ public class MainActivity extends FragmentActivity implements SelectDeviceFragme
                                                         }
 
                                                     } catch (StringIndexOutOfBoundsException e) {
+                                                        totalMessage = "";
+                                                        getSlotWithoutUnlock(index);
                                                     }
                                                 }
                                             } else {
@@ -573,6 +577,8 @@ public class MainActivity extends FragmentActivity implements SelectDeviceFragme
                                                         }
                                                     }
                                                 } catch (StringIndexOutOfBoundsException e) {
+                                                    totalMessage = "";
+                                                    sendMessageFromHandler(mLastMsg);
                                                 }
 
                                                 dismissDialog();
@@ -773,6 +779,7 @@ public class MainActivity extends FragmentActivity implements SelectDeviceFragme
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mTimeOutHandler.removeCallbacks(mTimeOutRunnable);
         if (mMBSService != null) mMBSService.stop();
     }
 

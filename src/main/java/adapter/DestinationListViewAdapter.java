@@ -91,7 +91,7 @@ public class DestinationListViewAdapter extends ArrayAdapter<Destination> {
 		// Every branch sets the visibility of all three text views because a recycled row keeps
 		// the state it had for its previous item. D shows only the first text, A shows the first
 		// and the second (altTextA), and S shows the first and the third (altTextB); any other
-		// action hides all three. getAction must not return null here.
+		// action hides all three and the mode icon. getAction must not return null here.
 		if (action.equals("D")) {
 			viewHolder.imageViewSlotMode.setImageResource(R.drawable.default_on);
 			viewHolder.textViewADestination.setText(destination.getTarget().replace("#", "\n"));
@@ -116,6 +116,7 @@ public class DestinationListViewAdapter extends ArrayAdapter<Destination> {
 			viewHolder.textViewBDestination.setVisibility(View.GONE);
 			viewHolder.textViewCDestination.setVisibility(View.VISIBLE);
 		} else {
+			viewHolder.imageViewSlotMode.setImageDrawable(null);
 			viewHolder.textViewADestination.setVisibility(View.GONE);
 			viewHolder.textViewBDestination.setVisibility(View.GONE);
 			viewHolder.textViewCDestination.setVisibility(View.GONE);

@@ -117,7 +117,7 @@ public class Destination implements Serializable {
 			Matcher m = p.matcher(target);
 			if (m.find()) {
 				targetBusNumber = m.group(0);
-				target = target.replaceAll(targetBusNumber, "");
+				target = target.substring(m.end());
 			}
 		}
 
@@ -145,7 +145,7 @@ public class Destination implements Serializable {
 
 			if (m.find()) {
 				altTextBusNumber = m.group(0);
-				altTextA = altTextA.replaceAll(altTextBusNumber, "");
+				altTextA = altTextA.substring(m.end());
 			}
 		}
 
@@ -310,8 +310,8 @@ public class Destination implements Serializable {
 	}
 
 	public boolean checkIfValid() {
-		if (target.contains("[^( |\\s|A-Z|a-z|0-9|ä|ö|å|Ä|Ö|Å|ü|Ü|\\.|\\-|\\+|\\(|\\))]")
-				|| altTextA.contains("[^( |\\s|A-Z|a-z|0-9|ä|ö|å|Ä|Ö|Å|ü|Ü|\\.|\\-|\\+|\\(|\\))]")) {
+		if (Pattern.compile("[^( |\\s|A-Z|a-z|0-9|ä|ö|å|Ä|Ö|Å|ü|Ü|\\.|\\-|\\+|\\(|\\))]").matcher(target).find()
+				|| Pattern.compile("[^( |\\s|A-Z|a-z|0-9|ä|ö|å|Ä|Ö|Å|ü|Ü|\\.|\\-|\\+|\\(|\\))]").matcher(altTextA).find()) {
 			return true;
 		} else
 			return false;

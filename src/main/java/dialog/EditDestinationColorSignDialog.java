@@ -67,7 +67,7 @@ public class EditDestinationColorSignDialog extends DialogFragment {
      */
     private int mIndex = -1;
     /**
-     * Box that currently holds the action choice; unCheckLast flips it off when another box is
+     * Box that currently holds the action choice; unCheckLast clears it when another box is
      * checked.
      */
     private CheckBox mCurrentSelected;
@@ -113,6 +113,8 @@ public class EditDestinationColorSignDialog extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
+        // A restart (e.g. back from the background) keeps the edits and watchers of the first start.
+        if (mIndex > -1) return;
 
         AlertDialog dialog = (AlertDialog) getDialog();
 
@@ -335,14 +337,14 @@ public class EditDestinationColorSignDialog extends DialogFragment {
             }
         });
 
-        // Checking a box flips the previous one off through unCheckLast and records the new
+        // Checking a box clears the previous one through unCheckLast and records the new
         // action. The unchecked event this raises on the old box is ignored, because these
         // listeners act only when isChecked is true.
         checkBoxDefault.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    unCheckLast();
+                    unCheckLast(buttonView);
 
                     mSelectedAction = "D";
                     mCurrentSelected = checkBoxDefault;
@@ -354,7 +356,7 @@ public class EditDestinationColorSignDialog extends DialogFragment {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    unCheckLast();
+                    unCheckLast(buttonView);
 
                     mSelectedAction = "A";
                     mCurrentSelected = checkBoxAlternatingText;
@@ -366,7 +368,7 @@ public class EditDestinationColorSignDialog extends DialogFragment {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    unCheckLast();
+                    unCheckLast(buttonView);
 
                     mSelectedAction = "S";
                     mCurrentSelected = checkBoxScrolling;
@@ -381,12 +383,12 @@ public class EditDestinationColorSignDialog extends DialogFragment {
     }
 
     /**
-     * Flips the previous box rather than forcing it off; the listeners call it while that box is
-     * still checked, so the flip clears it.
+     * Clears the previous box, also when the user unchecked it by hand first; the box just ticked
+     * again is left as it is.
      */
-    private void unCheckLast() {
-        if (mCurrentSelected!= null)
-            mCurrentSelected.setChecked(!mCurrentSelected.isChecked());
+    private void unCheckLast(CompoundButton checked) {
+        if (mCurrentSelected!= null && mCurrentSelected != checked)
+            mCurrentSelected.setChecked(false);
     }
 
     /**

@@ -107,10 +107,11 @@ public class EditDestinationDialog extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
+        // onStart runs each time the dialog becomes visible; the fields are filled from the list
+        // entry only the first time, so a restart keeps the user's unsaved edits.
+        if (mIndex > -1) return;
         
         final AlertDialog d = (AlertDialog) getDialog();
-        // onStart runs each time the dialog becomes visible, so the index is reread and the fields
-        // are refilled from the list entry every time.
         mIndex = getArguments().getInt("index");
         
         Destination selected = mListener.getDestinationList().get(mIndex);
@@ -281,7 +282,7 @@ public class EditDestinationDialog extends DialogFragment {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
-					unCheckLast();
+					unCheckLast(buttonView);
 					mSelectedAction = "D";
 					mCurrentSelected = checkBoxDefault;
 				}
@@ -292,7 +293,7 @@ public class EditDestinationDialog extends DialogFragment {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
-					unCheckLast();
+					unCheckLast(buttonView);
 					mSelectedAction = "A";
 					mCurrentSelected = checkBoxAlternatingText;
 				}
@@ -303,7 +304,7 @@ public class EditDestinationDialog extends DialogFragment {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
-					unCheckLast();
+					unCheckLast(buttonView);
 					mSelectedAction = "S";
 					mCurrentSelected = checkBoxScrolling;
 				}
@@ -316,11 +317,11 @@ public class EditDestinationDialog extends DialogFragment {
         super.onDestroy();
     }
     
-    private void unCheckLast() {
+    private void unCheckLast(CompoundButton checked) {
     	// It is only called while mCurrentSelected still points at the previously checked box, so
-    	// flipping that box's state clears it; before any box is checked it is null and nothing
-    	// happens.
-    	if (mCurrentSelected != null) mCurrentSelected.setChecked(!mCurrentSelected.isChecked());
+    	// that box is cleared; before any box is checked it is null, and when the user ticks the
+    	// same box again it is that box, and nothing happens.
+    	if (mCurrentSelected != null && mCurrentSelected != checked) mCurrentSelected.setChecked(false);
     }
     
 	// Pads the text with spaces until it is longer than count; 16 spaces for null text

@@ -90,6 +90,8 @@ EditDestinationNewSignDialog extends DialogFragment {
 	public void
 	onStart() {
 		super.onStart();
+		// A restart (e.g. the screen turned off and on) keeps the edits and listeners of the first start.
+		if (mIndex > -1) return;
 		final AlertDialog alertDialog = (AlertDialog) getDialog();
 
 		mIndex = getArguments().getInt("index");
@@ -425,7 +427,7 @@ EditDestinationNewSignDialog extends DialogFragment {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
-					unCheckLast();
+					unCheckLast(buttonView);
 					mSelectedAction = "D";
 					mCurrentSelected = checkBoxDefault;
 				}
@@ -436,7 +438,7 @@ EditDestinationNewSignDialog extends DialogFragment {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
-					unCheckLast();
+					unCheckLast(buttonView);
 					mSelectedAction = "A";
 					mCurrentSelected = checkBoxAlternatingText;
 				}
@@ -447,7 +449,7 @@ EditDestinationNewSignDialog extends DialogFragment {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
-					unCheckLast();
+					unCheckLast(buttonView);
 					mSelectedAction = "S";
 					mCurrentSelected = checkBoxScrolling;
 				}
@@ -462,12 +464,12 @@ EditDestinationNewSignDialog extends DialogFragment {
 	}
 
 	private void
-	unCheckLast() {
-		if (mCurrentSelected != null) {
-			// The previous box is always checked when this runs, so toggling it unchecks it. The
-			// three action boxes therefore act as a single choice. Unchecking the current box by
-			// hand leaves mSelectedAction unchanged.
-			mCurrentSelected.setChecked(!mCurrentSelected.isChecked());
+	unCheckLast(CompoundButton checked) {
+		if (mCurrentSelected != null && mCurrentSelected != checked) {
+			// Clearing the previous box makes the three action boxes act as a single choice.
+			// Unchecking the current box by hand leaves mSelectedAction unchanged, and ticking it
+			// again leaves it ticked.
+			mCurrentSelected.setChecked(false);
 		}
 	}
 

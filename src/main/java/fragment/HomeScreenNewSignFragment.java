@@ -345,7 +345,7 @@ public class HomeScreenNewSignFragment extends Fragment {
     		checkBoxScrolling.setChecked(true);
     		mCurrentSelected = checkBoxScrolling;
     		txtAltText.setText(selected.getAltTextA().replace("#", "\n"));
-    		txtAltText.setTypeface(null, (selected.isAltTextBBold() ? Typeface.BOLD : Typeface.NORMAL));
+    		txtAltText.setTypeface(null, (selected.isAltTextABold() ? Typeface.BOLD : Typeface.NORMAL));
     		txtB.setText("B");
     		txtB.setVisibility(View.VISIBLE);
     		txtAltText.setVisibility(View.VISIBLE);

@@ -126,7 +126,10 @@ public class SetDestinationFragment extends Fragment {
 				NumberComparator comparator = new NumberComparator();
 				// Sorts the screen's own copy, so the listener's list keeps slot order.
 				mComparator = comparator;
+				// The selection stays with its destination, not with its row.
+				Destination selected = mAdapter.getSelected();
 				Collections.sort(mDestinationList, comparator);
+				mAdapter.setSelected(mDestinationList.indexOf(selected));
 				mAdapter.notifyDataSetChanged();
 			}
 		});
@@ -137,7 +140,9 @@ public class SetDestinationFragment extends Fragment {
 			public void onClick(View v) {
 				AlphabetComparator comparator = new AlphabetComparator();
 				mComparator = comparator;
+				Destination selected = mAdapter.getSelected();
 				Collections.sort(mDestinationList, comparator);
+				mAdapter.setSelected(mDestinationList.indexOf(selected));
 				mAdapter.notifyDataSetChanged();
 			}
 		});

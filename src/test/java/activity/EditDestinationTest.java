@@ -17,6 +17,7 @@ import fi.weltato.mbs.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.Signs;
 import stubs.StandInSign;
@@ -125,6 +126,23 @@ public class EditDestinationTest {
         assertEquals("bi", Signs.COLOR.getColors(3));
         assertEquals("D" + pad("<$13%Pier", 63) + "<$13%Welcome aboard", Signs.COLOR.getPayload(3));
         assertEquals("Pier", rowText(3));
+    }
+
+    /** A restart while the dialog is open (screen off and on) keeps the edits and warns once. */
+    @Test
+    public void restartKeepsTheUnsavedEdits() {
+        for (StandInSign sign : Signs.ALL) {
+            edit(sign, StandInSign.OWNER_PIN, 3);
+            SignDriver.waitUntil(() -> app.activity.getSupportFragmentManager().findFragmentByTag("dialog") != null
+                    && !app.busy());
+            type(R.id.editTextADestination, "Pier");
+            app.controller.pause().stop().restart().start().resume();
+            SignDriver.idle();
+            assertEquals("Pier", text(R.id.editTextADestination));
+            int toasts = ShadowToast.shownToastCount();
+            type(R.id.editTextADestination, "Central Railway Station");
+            assertEquals(sign == Signs.OLD ? toasts : toasts + 1, ShadowToast.shownToastCount());
+        }
     }
 
     /** The login level decides who may edit: a driver gets the toast and no dialog. */

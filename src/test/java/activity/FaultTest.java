@@ -2,6 +2,7 @@ package activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,6 +71,18 @@ public class FaultTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(app.busy());
         dropped(app, "Bluetooth Timeout");
+    }
+
+    /** Closing the app while a reply is awaited leaves no timeout to act on the closed screen. */
+    @Test
+    public void closingWhileAReplyIsAwaitedLeavesNoTimeout() {
+        SignDriver app = new SignDriver();
+        app.connect(Signs.OLD, StandInSign.OWNER_PIN);
+        Signs.OLD.setSilent(true);
+        app.click(R.id.imageViewRightArrow);
+        app.controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25));
+        assertNotEquals("Bluetooth Timeout", SignDriver.toast());
     }
 
     @Test

@@ -103,6 +103,18 @@ public class SetDestinationTest {
         assertEquals("Coast", text(row(list, 4), R.id.textViewADestination));
     }
 
+    /** OK right after "By letter" keeps the destination that was picked, not the one in its row. */
+    @Test
+    public void letterOrderKeepsThePickedDestination() {
+        StandInSign sign = Signs.OLD;
+        SignDriver app = new SignDriver();
+        app.connect(sign, StandInSign.OWNER_PIN);
+        open(app);
+        app.click(R.id.radioButtonLetterOrder);
+        app.click(R.id.buttonSlotPositive);
+        home(app, sign, 3, 1, "Harbour");
+    }
+
     static ListView open(SignDriver app) {
         app.click(R.id.containerDestionations);
         return (ListView) app.view(R.id.listViewSlots);

@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,11 +29,13 @@ import stubs.StandInSign;
 /** Drives MainActivity as its user does, against the stand-in signs of stubs/. */
 public class SignDriver {
 
+    public final ActivityController<MainActivity> controller;
     public final MainActivity activity;
 
     public SignDriver() {
         Signs.setUp();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         idle();
     }
 
@@ -40,7 +43,8 @@ public class SignDriver {
     public SignDriver(Runnable bluetooth) {
         Signs.setUp();
         bluetooth.run();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         idle();
     }
 

@@ -46,8 +46,7 @@ public class DestinationList extends Activity {
 			public void onItemClick(AdapterView<?> parent, final View view,
 					int position, long id) {
 				final String item = (String) parent.getItemAtPosition(position);
-				// Assumes each row is at least two characters long; a null row (beyond the filled
-				// entries) throws here.
+				// Assumes each row is at least two characters long.
 				String destination =  item.substring(0,2);
 				int destInteger = 0;
 				try {
