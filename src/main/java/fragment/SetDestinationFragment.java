@@ -189,9 +189,12 @@ public class SetDestinationFragment extends Fragment {
 	 */
 	public void refreshList() {
 		if (getView() != null && getActivity() != null && mAdapter != null) {
+			// The selection stays with its slot, whose entry a refresh may replace and move.
+			int selectedSlot = mAdapter.getSelected().getSlot();
 			mDestinationList.clear();
 			mDestinationList.addAll(mListener.getDestinationList());
 			if (mComparator != null) Collections.sort(mDestinationList, mComparator);
+			mAdapter.setSelected(mDestinationList.indexOf(mListener.getDestinationList().get(selectedSlot)));
 			mAdapter.notifyDataSetChanged();
 		}
 	}

@@ -103,14 +103,18 @@ public class SetDestinationTest {
         assertEquals("Coast", text(row(list, 4), R.id.textViewADestination));
     }
 
-    /** OK right after "By letter" keeps the destination that was picked, not the one in its row. */
+    /** "By letter" and a refresh that moves rows keep the destination picked, not the one in its row. */
     @Test
     public void letterOrderKeepsThePickedDestination() {
         StandInSign sign = Signs.OLD;
         SignDriver app = new SignDriver();
         app.connect(sign, StandInSign.OWNER_PIN);
-        open(app);
+        ListView list = open(app);
         app.click(R.id.radioButtonLetterOrder);
+        sign.setPayload(2, sign.getPayload(2).replace("Airport", "Wharf  "));
+        row(list, 0).findViewById(R.id.imageViewRefreshSlot).performClick();
+        SignDriver.waitUntil(() -> !app.busy());
+        assertEquals("Wharf", text(row(list, 23), R.id.textViewADestination));
         app.click(R.id.buttonSlotPositive);
         home(app, sign, 3, 1, "Harbour");
     }
