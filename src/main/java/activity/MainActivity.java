@@ -160,8 +160,8 @@ public class MainActivity extends FragmentActivity implements SelectDeviceFragme
                 switch (msg.what) {
                     case 1: // state change
                         switch (msg.arg1) {
-                            case 3: // connected
-                                // On connect (state 3) settings are loaded only when a four-char
+                            case MBSBluetoothService.STATE_CONNECTED:
+                                // On connect settings are loaded only when a four-char
                                 // PIN was given with the device.
                                 if (mPin != null && !mPin.isEmpty() && mPin.length() == 4) {
                                     // Stored slot count for this device, defaulting to the current
@@ -253,7 +253,7 @@ public class MainActivity extends FragmentActivity implements SelectDeviceFragme
                                     // made before the reply arrives changes how that reply is
                                     // handled.
                                     switch (mCurrentCommand) {
-                                        case 1:
+                                        case AppSettings.CHANGING_DIRECTION:
                                             if (mPop) {
                                                 getSupportFragmentManager().popBackStack();
                                                 mPop = false;
@@ -261,7 +261,7 @@ public class MainActivity extends FragmentActivity implements SelectDeviceFragme
                                             changeCurrentDestination();
                                             saveLastUsed();
                                             break;
-                                        case 2:
+                                        case AppSettings.READING_CURRENT:
 
                                             // The sign reports its current slot; a slot past the
                                             // loaded list makes the app select list entry 1 and
@@ -284,15 +284,15 @@ public class MainActivity extends FragmentActivity implements SelectDeviceFragme
                                                 getCurrentDestination();
                                             }
                                             break;
-                                        case 15:
+                                        case AppSettings.ALT_TEXT:
 
                                             dismissDialog();
                                             break;
-                                        case 4:
+                                        case AppSettings.WRITING_DESTINATION:
                                             totalMessage = "";
                                             saveWrite();
                                             break;
-                                        case 6:
+                                        case AppSettings.GET_SLOT:
 
                                             // Slot reply layout after "OK:" and two more chars:
                                             // two hex digits of payload length, then the payload
@@ -481,14 +481,14 @@ public class MainActivity extends FragmentActivity implements SelectDeviceFragme
                                             }
 
                                             break;
-                                        case 7:
+                                        case AppSettings.CHANGING_OPTION:
                                             totalMessage = "";
                                             saveWrite();
                                             break;
-                                        case 16:
+                                        case AppSettings.WRITING_COLORS:
                                             writeToSlot(mNextMsg);
                                             break;
-                                        case 17:
+                                        case AppSettings.READING_COLORS:
                                             // A colour reply must be exactly 8 chars; the colour
                                             // data is everything from char 5 on, carriage return
                                             // included.
@@ -503,14 +503,14 @@ public class MainActivity extends FragmentActivity implements SelectDeviceFragme
                                             openColorDialog(colors);
 
                                             break;
-                                        case 12:
-                                        case 13:
+                                        case AppSettings.RESET_DEFAULTS:
+                                        case AppSettings.SAVE_LASTUSED:
                                             dismissDialog();
                                             break;
                                         // Reply to refreshSlot: the same slot format as a full
                                         // load, but the entry replaces list position index instead
                                         // of being appended, and bad reads resend mLastMsg.
-                                        case 14:
+                                        case AppSettings.REFRESH_SLOT:
 
 
                                             totalMessage = totalMessage.replace("OK:", "");
@@ -588,7 +588,7 @@ public class MainActivity extends FragmentActivity implements SelectDeviceFragme
                                             }
 
                                             break;
-                                        case 8:
+                                        case AppSettings.GET_LASTUSED:
                                             // The last-used slot number from the sign; the home
                                             // screen opens only when this reply arrives while the
                                             // device picker is still showing, which is the end of
@@ -603,14 +603,14 @@ public class MainActivity extends FragmentActivity implements SelectDeviceFragme
                                             }
 
                                             break;
-                                        case 5:
+                                        case AppSettings.SAVE_DESTINATION:
                                             dismissDialog();
                                             break;
                                         // The last-used slot has been stored on the sign; now the
                                         // sign is told to show mCurrentDestination as a two-digit
                                         // slot command, and the edit screen is popped once that
                                         // succeeds.
-                                        case 9:
+                                        case AppSettings.SET_LASTUSED:
                                             String message = "C:2";
                                             // Slot numbers are sent as two digits followed by a carriage
                                             // return. For example, slot 7 becomes "C:207\r" and slot 12
@@ -618,7 +618,7 @@ public class MainActivity extends FragmentActivity implements SelectDeviceFragme
                                             message += mCurrentDestination.getSlot() < 10 ? "0" + mCurrentDestination.getSlot() + "\r" : mCurrentDestination.getSlot() + "\r";
                                             changeToDestination(message, true);
                                             break;
-                                        case 10:
+                                        case AppSettings.LOGIN_PIN:
                                             int pincode = parseIntFromMessage();
                                             if (pincode == 1) toast("Logged in");
                                             else if (pincode == 2) toast("Logged in as DRIVER");
@@ -634,7 +634,7 @@ public class MainActivity extends FragmentActivity implements SelectDeviceFragme
                                         // empty field marking the next step: serial number, light
                                         // value, firmware version, alternate-text period, then
                                         // slot loading from index.
-                                        case 11:
+                                        case AppSettings.GET_SETTINGS:
 
                                             try {
 
@@ -745,8 +745,7 @@ public class MainActivity extends FragmentActivity implements SelectDeviceFragme
 
         // In onCreate mMBSService is still null, so the list is always fresh and the device picker
         // is shown first.
-        // state 3 = connected
-        if (mMBSService != null && mMBSService.getState() == 3) {
+        if (mMBSService != null && mMBSService.getState() == MBSBluetoothService.STATE_CONNECTED) {
             createHomeScreenFragment();
             return;
         }
@@ -804,8 +803,7 @@ public class MainActivity extends FragmentActivity implements SelectDeviceFragme
         // setupComms() will then be called during onResult
         if (mBluetoothAdapter != null && !mBluetoothAdapter.isEnabled()) {
             Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-            // Request code 3 is the one onResult handles for the Bluetooth-enable reply.
-            startActivityForResult(enableIntent, 3);
+            startActivityForResult(enableIntent, AppSettings.REQUEST_ENABLE_BT);
             // Otherwise, setup the session
         } else if (mMBSService == null) {
             setupComms();
@@ -821,21 +819,21 @@ public class MainActivity extends FragmentActivity implements SelectDeviceFragme
     public void onResult(int requestCode, int resultCode, Bundle data) {
         Context act = getApplicationContext();
         switch (requestCode) {
-            case 1:
+            case AppSettings.REQUEST_CONNECT_DEVICE_SECURE:
                 // A device to connect securely was selected
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     connectDevice(data, true);
                 }
                 break;
-            case 2:
+            case AppSettings.REQUEST_CONNECT_DEVICE_INSECURE:
                 // A device to connect insecurely was selected
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     connectDevice(data, false);
                 }
                 break;
-            case 3:
+            case AppSettings.REQUEST_ENABLE_BT:
                 // When the request to enable Bluetooth returns
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     // Bluetooth is now enabled, so set up the session
                     Log.d("MBS", "ENABLED");
                     setupComms();
@@ -899,7 +897,7 @@ public class MainActivity extends FragmentActivity implements SelectDeviceFragme
 
     private void getSlot(int index) {
         mUnlockPin = true;
-        mCurrentCommand = 6;
+        mCurrentCommand = AppSettings.GET_SLOT;
         // The slot read is stored in mLastCommand and only sent after the unlock command "C:U" +
         // PIN gets an OK reply.
         mLastCommand = "C:Z" + (index < 10 ? "0" + index : index) + "\r";
@@ -910,7 +908,7 @@ public class MainActivity extends FragmentActivity implements SelectDeviceFragme
      * Used for retries and the loading loop, where the PIN has already been unlocked.
      */
     private void getSlotWithoutUnlock(int index) {
-        mCurrentCommand = 6;
+        mCurrentCommand = AppSettings.GET_SLOT;
         sendMessage("C:Z" + (index < 10 ? "0" + index : index) + "\r");
     }
 
@@ -922,20 +920,20 @@ public class MainActivity extends FragmentActivity implements SelectDeviceFragme
 
     @Override
     public void loginWithPin(int pin) {
-        mCurrentCommand = 10;
+        mCurrentCommand = AppSettings.LOGIN_PIN;
         sendMessage("C:U" + String.format("%04d", pin) + "\r");
     }
 
     @Override
     public void getCurrentDestination() {
-        mCurrentCommand = 2;
+        mCurrentCommand = AppSettings.READING_CURRENT;
         sendMessage("C:2\r");
     }
 
     @Override
     public void writeToSlot(String msg) {
         mUnlockPin = false;
-        mCurrentCommand = 4;
+        mCurrentCommand = AppSettings.WRITING_DESTINATION;
         mLastCommand = msg;
         sendMessage(msg);
     }
@@ -945,7 +943,7 @@ public class MainActivity extends FragmentActivity implements SelectDeviceFragme
 
         mUnlockPin = false;
 
-        mCurrentCommand = 16;
+        mCurrentCommand = AppSettings.WRITING_COLORS;
         mLastCommand = msg;
 
         mNextMsg = colors;
@@ -954,12 +952,12 @@ public class MainActivity extends FragmentActivity implements SelectDeviceFragme
     }
 
     public void saveWrite() {
-        mCurrentCommand = 5;
+        mCurrentCommand = AppSettings.SAVE_DESTINATION;
         sendMessage("C:6S\r");
     }
 
     private void saveLastUsed() {
-        mCurrentCommand = 13;
+        mCurrentCommand = AppSettings.SAVE_LASTUSED;
         String cmd = "C:L";
 
         if (mLastUsed < 10) {
@@ -972,7 +970,7 @@ public class MainActivity extends FragmentActivity implements SelectDeviceFragme
 
     @Override
     public void resetDefault(int n) {
-        mCurrentCommand = 12;
+        mCurrentCommand = AppSettings.RESET_DEFAULTS;
         String newMsg = "C:R";
 
         newMsg += n + "\r";
@@ -981,7 +979,7 @@ public class MainActivity extends FragmentActivity implements SelectDeviceFragme
 
     @Override
     public void refreshSlot(int n) {
-        mCurrentCommand = 14;
+        mCurrentCommand = AppSettings.REFRESH_SLOT;
         index = n;
 
         String newMsg = "C:Z";
@@ -997,11 +995,11 @@ public class MainActivity extends FragmentActivity implements SelectDeviceFragme
 
     /**
      * Swaps current and last-used: the old last-used slot becomes current and the sign stores the
-     * old current slot as last used; case 9 then shows the new current slot.
+     * old current slot as last used; the SET_LASTUSED reply then shows the new current slot.
      */
     @Override
     public void setDestinationLastUsed() {
-        mCurrentCommand = 9;
+        mCurrentCommand = AppSettings.SET_LASTUSED;
         int slot = mCurrentDestination.getSlot();
         // The current and last-used slots swap places. mLastUsed must index mDestinationList, or
         // get() throws.
@@ -1012,7 +1010,7 @@ public class MainActivity extends FragmentActivity implements SelectDeviceFragme
     }
 
     public void getLastUsed() {
-        mCurrentCommand = 8;
+        mCurrentCommand = AppSettings.GET_LASTUSED;
         sendMessage("C:L\r");
     }
 
@@ -1029,7 +1027,7 @@ public class MainActivity extends FragmentActivity implements SelectDeviceFragme
             if (currentIndex < 0) currentIndex = mDestinationList.size() - 1;
         }
 
-        mCurrentCommand = 1;
+        mCurrentCommand = AppSettings.CHANGING_DIRECTION;
 
         // Called before the switch so the slot being left becomes mLastUsed.
         setSelectedDestination(mCurrentDestination);
@@ -1039,7 +1037,7 @@ public class MainActivity extends FragmentActivity implements SelectDeviceFragme
     }
 
     public void changeToDestination(String msg) {
-        mCurrentCommand = 1;
+        mCurrentCommand = AppSettings.CHANGING_DIRECTION;
         sendMessage(msg);
     }
 
@@ -1047,13 +1045,13 @@ public class MainActivity extends FragmentActivity implements SelectDeviceFragme
     public void changeToDestination(String cmd, boolean pop) {
         mPop = pop;
 
-        mCurrentCommand = 1;
+        mCurrentCommand = AppSettings.CHANGING_DIRECTION;
         sendMessage(cmd);
     }
 
     /**
-     * Clearing the four fields restarts the step sequence in case 11; the PIN unlock goes first
-     * and "C:7\r" follows it.
+     * Clearing the four fields restarts the step sequence of the GET_SETTINGS reply; the PIN
+     * unlock goes first and "C:7\r" follows it.
      */
     private void getSettings() {
         mSerialNumber = "";
@@ -1062,7 +1060,7 @@ public class MainActivity extends FragmentActivity implements SelectDeviceFragme
         mAltTextPeriod = "";
 
         mUnlockPin = true;
-        mCurrentCommand = 11;
+        mCurrentCommand = AppSettings.GET_SETTINGS;
         mLastCommand = "C:7\r";
 
         sendMessage("C:U" + mPin + "\r");
@@ -1071,7 +1069,7 @@ public class MainActivity extends FragmentActivity implements SelectDeviceFragme
     @Override
     public void changeAltTextPeriod(int n) {
 
-        mCurrentCommand = 1;
+        mCurrentCommand = AppSettings.CHANGING_DIRECTION;
         String cmd = "C:5";
 
         // Stored in the same form the command sends, e.g. 3 gives "03A".
@@ -1117,7 +1115,7 @@ public class MainActivity extends FragmentActivity implements SelectDeviceFragme
         // connecting would throw a NullPointerException.
         // During the settings sequence the horizontal loader replaces the plain wait dialog and
         // starts again from 0.
-        if (mUnlockPin && mCurrentCommand == 11 && !mLoaderDialog.isShowing()) {
+        if (mUnlockPin && mCurrentCommand == AppSettings.GET_SETTINGS && !mLoaderDialog.isShowing()) {
             dismissDialog();
             mLoaderDialog.setProgress(0);
             mLoaderDialog.show();
@@ -1130,8 +1128,8 @@ public class MainActivity extends FragmentActivity implements SelectDeviceFragme
         mTimeOutHandler.removeCallbacks(mTimeOutRunnable);
         mTimeOutHandler.postDelayed(mTimeOutRunnable, mTimeOut);
         Context act = getApplicationContext();
-        // Check that we're actually connected before trying anything (state 3 = connected)
-        if (mMBSService.getState() != 3) {
+        // Check that we're actually connected before trying anything
+        if (mMBSService.getState() != MBSBluetoothService.STATE_CONNECTED) {
             Log.d("MBS", "BLUETOOTH IS NOT CONNECTED");
             Toast.makeText(act, getStr(R.string.bt_not_conn), Toast.LENGTH_SHORT).show();
             dismissDialog();
@@ -1230,12 +1228,12 @@ public class MainActivity extends FragmentActivity implements SelectDeviceFragme
     @Override
     public void openEditDestinationDialog(int positionInList) {
 
-        // Colour signs first read the slot's colours from the sign; the dialog opens from case 17
-        // when they arrive.
+        // Colour signs first read the slot's colours from the sign; the dialog opens from the
+        // READING_COLORS reply when they arrive.
         if (signType == 3) {
 
             mIndex = positionInList;
-            mCurrentCommand = 17;
+            mCurrentCommand = AppSettings.READING_COLORS;
             String cmd = "" + positionInList;
             if (positionInList < 10) cmd = "0" + positionInList;
 

@@ -31,9 +31,9 @@ public class MBSBluetoothService {
     // Serial port profile UUID, the one the sign listens on
     private static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
-    private static final int STATE_NONE = 0;
-    private static final int STATE_CONNECTING = 2;
-    private static final int STATE_CONNECTED = 3;
+    public static final int STATE_NONE = 0;
+    public static final int STATE_CONNECTING = 2;
+    public static final int STATE_CONNECTED = 3;
 
     private final Context mContext;
     private final Handler mHandler;
@@ -82,7 +82,7 @@ public class MBSBluetoothService {
 
     /**
      * Starts the reading thread on the connected socket; the device name goes to the Handler before
-     * the connected state, and write() works from the moment the state is 3.
+     * the connected state, and write() works from the moment the state is STATE_CONNECTED.
      */
     private synchronized void connected(BluetoothSocket socket, BluetoothDevice device) {
         Log.d(TAG, "connected");
