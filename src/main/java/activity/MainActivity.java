@@ -232,12 +232,12 @@ public class MainActivity extends FragmentActivity implements SelectDeviceFragme
                                 // than the command in mCurrentCommand; the saved mLastCommand is
                                 // sent next and the flag is cleared.
                                 if (mUnlockPin) {
-                                    int tmp = parseIntFromMessage();
+                                    int level = parseIntFromMessage();
 
-                                    if (!(tmp == 2 && tmp == 3)) {
+                                    if (!(level == 2 && level == 3)) {
                                         // The number in the unlock reply is kept as the login
                                         // level that checkLogin returns.
-                                        mLoggedIn = tmp;
+                                        mLoggedIn = level;
                                         totalMessage = "";
                                         sendMessageFromHandler(mLastCommand);
                                         mLastCommand = "";
@@ -1188,8 +1188,8 @@ public class MainActivity extends FragmentActivity implements SelectDeviceFragme
 
     public void createSelectDeviceFragment() {
         // Create new instance of SelectDeviceFragment
-        Fragment fragment1 = SelectDeviceFragment.instantiate(MainActivity.this, SelectDeviceFragment.class.getName());
-        openFragment(fragment1, false, SelectDeviceFragment.TAG);
+        Fragment fragment = SelectDeviceFragment.instantiate(MainActivity.this, SelectDeviceFragment.class.getName());
+        openFragment(fragment, false, SelectDeviceFragment.TAG);
     }
 
     public void createHomeScreenFragment() {
@@ -1200,22 +1200,22 @@ public class MainActivity extends FragmentActivity implements SelectDeviceFragme
                     HomeScreenNewSignFragment.TAG);
         } else {
             // Create new instance of HomeScreenFragment
-            Fragment fragment1 = HomeScreenFragment.instantiate(MainActivity.this, HomeScreenFragment.class.getName());
-            openFragment(fragment1, false, HomeScreenFragment.TAG);
+            Fragment fragment = HomeScreenFragment.instantiate(MainActivity.this, HomeScreenFragment.class.getName());
+            openFragment(fragment, false, HomeScreenFragment.TAG);
         }
     }
 
     @Override
     public void createSetDestinationFragment() {
         // Create new instance of setDestinationFragment
-        Fragment fragment1 = SetDestinationFragment.instantiate(MainActivity.this, SetDestinationFragment.class.getName());
-        openFragment(fragment1, true, SetDestinationFragment.TAG);
+        Fragment fragment = SetDestinationFragment.instantiate(MainActivity.this, SetDestinationFragment.class.getName());
+        openFragment(fragment, true, SetDestinationFragment.TAG);
     }
 
     public void createSettingsFragment() {
         // Create new instance of SettingsFragment
-        Fragment fragment1 = SettingsFragment.instantiate(MainActivity.this, SettingsFragment.class.getName());
-        openFragment(fragment1, true, SettingsFragment.TAG);
+        Fragment fragment = SettingsFragment.instantiate(MainActivity.this, SettingsFragment.class.getName());
+        openFragment(fragment, true, SettingsFragment.TAG);
     }
 
     @Override
@@ -1355,8 +1355,8 @@ public class MainActivity extends FragmentActivity implements SelectDeviceFragme
                 fragM.changeCurrentDestination(mCurrentDestination);
             }
         } else {
-            HomeScreenFragment fragment1 = (HomeScreenFragment) getSupportFragmentManager().findFragmentByTag(HomeScreenFragment.TAG);
-            if (fragment1 != null) fragment1.changeCurrentDestination(mCurrentDestination);
+            HomeScreenFragment fragment = (HomeScreenFragment) getSupportFragmentManager().findFragmentByTag(HomeScreenFragment.TAG);
+            if (fragment != null) fragment.changeCurrentDestination(mCurrentDestination);
         }
     }
 
@@ -1365,8 +1365,8 @@ public class MainActivity extends FragmentActivity implements SelectDeviceFragme
      */
     @Override
     public void refreshDestinationList() {
-        SetDestinationFragment fragment1 = (SetDestinationFragment) getSupportFragmentManager().findFragmentByTag(SetDestinationFragment.TAG);
-        if (fragment1 != null) fragment1.refreshList();
+        SetDestinationFragment fragment = (SetDestinationFragment) getSupportFragmentManager().findFragmentByTag(SetDestinationFragment.TAG);
+        if (fragment != null) fragment.refreshList();
     }
 
     /**

@@ -149,7 +149,7 @@ public class Destination implements Serializable {
 			}
 		}
 
-		setAltTexABusNumber(altTextBusNumber);
+		setAltTextBusNumber(altTextBusNumber);
 
 		smallFontIndex = altTextA.indexOf("§");
 		altTextA = altTextA.replace("§", "");
@@ -281,7 +281,7 @@ public class Destination implements Serializable {
 		return targetBusNumber;
 	}
 
-	public void setAltTexABusNumber(String altTextBusNumber) {
+	public void setAltTextBusNumber(String altTextBusNumber) {
 		this.altTextBusNumber = altTextBusNumber;
 	}
 

@@ -251,7 +251,7 @@ public class EditDestinationColorSignDialog extends DialogFragment {
                     String busNro = editTextBusNumber.getText().toString();
                     // Both texts share the one bus number and are stored bold in the normal font.
                     toChange.setTargetBusNumber(busNro);
-                    toChange.setAltTexABusNumber(busNro);
+                    toChange.setAltTextBusNumber(busNro);
                     toChange.setAction(mSelectedAction);
                     toChange.setTargetSmallFont(false);
                     toChange.setAltTextASmallFont(false);
@@ -265,25 +265,25 @@ public class EditDestinationColorSignDialog extends DialogFragment {
 
                     // Header: "C:4", the slot zero padded to two digits, then the action letter.
                     // Slot 5 with action D gives "C:405D", and slot 12 gives "C:412D".
-                    String s1 = (toChange.getSlot() < 10 ? "C:40" + toChange.getSlot() : "C:4" + toChange.getSlot()) + toChange.getAction();
+                    String header = (toChange.getSlot() < 10 ? "C:40" + toChange.getSlot() : "C:4" + toChange.getSlot()) + toChange.getAction();
                     // Each text part is "<" when bold, "$" plus the bus number when one is set,
                     // "§" for small font or "%" otherwise, then the text; bold, bus 23, normal
                     // font and "Airport" give "<$23%Airport".
-                    String s2 = (toChange.isTargetBold() ? "<" : "") + (toChange.getTargetBusNumber().isEmpty() ? "" : "$" + busNro) + (toChange.getTargetSmallFont() ? "§" : "%") + toChange.getTarget();
+                    String targetPart = (toChange.isTargetBold() ? "<" : "") + (toChange.getTargetBusNumber().isEmpty() ? "" : "$" + busNro) + (toChange.getTargetSmallFont() ? "§" : "%") + toChange.getTarget();
                     // The first text part is padded to 63 characters, so when it is at most 62
                     // long the second part always starts at the same offset after the header.
-                    String s3 = s1 + generateEmptySpaces(s2, 62);
-                    String s4 = (toChange.isAltTextABold() ? "<" : "") + (toChange.getAltTextBusNumber().isEmpty() ? "" : "$" + busNro) + (toChange.getAltTextSmallFont() ? "§" : "%") + toChange.getAltTextA();
-                    String full = s3 + s4 + "\r";
+                    String headerAndTarget = header + generateEmptySpaces(targetPart, 62);
+                    String altTextPart = (toChange.isAltTextABold() ? "<" : "") + (toChange.getAltTextBusNumber().isEmpty() ? "" : "$" + busNro) + (toChange.getAltTextSmallFont() ? "§" : "%") + toChange.getAltTextA();
+                    String full = headerAndTarget + altTextPart + "\r";
                     Log.d("MBS", full);
 
                     // Color command: "C:F" with the same two-digit slot rule, then the slot and
                     // bus color letters; slot 3 with "b" and "a" gives "C:F03ba".
-                    String s5 = (toChange.getSlot() < 10 ? "C:F0" + toChange.getSlot() : "C:F" + toChange.getSlot()) + slotColor + busColor;
-                    full = s5 + "\r";
+                    String colorCommand = (toChange.getSlot() < 10 ? "C:F0" + toChange.getSlot() : "C:F" + toChange.getSlot()) + slotColor + busColor;
+                    full = colorCommand + "\r";
                     // The host gets the color command first and the carriage-return-terminated
                     // text command second, then refreshes its list from the updated Destination.
-                    mListener.changeSlotColors(full, s3 + s4 + "\r");
+                    mListener.changeSlotColors(full, headerAndTarget + altTextPart + "\r");
                     mListener.refreshDestinationList();
                 }
 

@@ -228,7 +228,7 @@ EditDestinationNewSignDialog extends DialogFragment {
 					String busNumber = editTextBusNumber.getText().toString();
 
 					destinationToSave.setTargetBusNumber(busNumber);
-					destinationToSave.setAltTexABusNumber(busNumber);
+					destinationToSave.setAltTextBusNumber(busNumber);
 
 					destinationToSave.setAction(mSelectedAction);
 					// CapsLock is stored inverted as the small-font flag. The branches below pick

@@ -235,7 +235,7 @@ public class HomeScreenNewSignFragment extends Fragment {
 			
 			String slot;
 			String altA;
-			String showStartButton = (mSelected.isTargetBold() == true) ? "<" : "";
+			String boldMarker = (mSelected.isTargetBold() == true) ? "<" : "";
 			
 			// The "$" bus-number field is added only when a bus number is set.
 			String targetBusNumber = (mSelected.getTargetBusNumber().isEmpty())? "" : "$" + mSelected.getTargetBusNumber();
@@ -244,7 +244,7 @@ public class HomeScreenNewSignFragment extends Fragment {
 			String targetFont = (mSelected.getTargetSmallFont() == true)? "§" : "%";
 			// Order is bold marker, bus number, font marker, text. For example, bold with bus "12"
 			// and normal font gives "<$12%" + target.
-			String target = showStartButton + targetBusNumber + targetFont + mSelected.getTarget();
+			String target = boldMarker + targetBusNumber + targetFont + mSelected.getTarget();
 			
 			// The slot is always two digits: 7 becomes "07", 12 stays "12".
 			if(mSelected.getSlot() < 10) {
@@ -254,10 +254,10 @@ public class HomeScreenNewSignFragment extends Fragment {
 			}
 			
 			// The variable is reused for the alternate text's own bold marker.
-			showStartButton = (mSelected.isAltTextABold() == true) ? "<" : "";
+			boldMarker = (mSelected.isAltTextABold() == true) ? "<" : "";
 			String altBusNumber = (mSelected.getAltTextBusNumber().isEmpty())? "" : "$" + mSelected.getAltTextBusNumber();
 			String altFont = (mSelected.getAltTextSmallFont() == true)? "§" : "%";
-			altA = showStartButton + altBusNumber + altFont + mSelected.getAltTextA();
+			altA = boldMarker + altBusNumber + altFont + mSelected.getAltTextA();
 			
 			// The target is padded to 63 chars when shorter, and the alternate text follows
 			// unpadded. Example: "C:407A" + target field + altA + "\r".
