@@ -182,8 +182,7 @@ public class MainActivity extends FragmentActivity implements SelectDeviceFragme
                     case 2: // read
                         byte[] readBuf = (byte[]) msg.obj;
                         // construct a string from the valid bytes in the buffer
-                        String readMessage = "";
-                        readMessage = new String(readBuf, 0, msg.arg1, Charset.forName("ISO-8859-1"));
+                        String readMessage = new String(readBuf, 0, msg.arg1, Charset.forName("ISO-8859-1"));
 
                         Log.d("MBS", "-----> Reading message: " + readMessage);
 
@@ -372,8 +371,7 @@ public class MainActivity extends FragmentActivity implements SelectDeviceFragme
                                                             // and the last-used slot is requested.
                                                             if (mDestinationList.size() != mMaxSize && index > 0) {
                                                                 Message msgN = new Message();
-                                                                String textTochange = "update";
-                                                                msgN.obj = textTochange;
+                                                                msgN.obj = "update";
                                                                 // The loader dialog is updated through
                                                                 // mProgressBarHandler, which reads the current index
                                                                 // as the progress value.
@@ -382,8 +380,7 @@ public class MainActivity extends FragmentActivity implements SelectDeviceFragme
                                                                 getSlotWithoutUnlock(index);
                                                             } else {
                                                                 Message msgN = new Message();
-                                                                String textTochange = "dismiss";
-                                                                msgN.obj = textTochange;
+                                                                msgN.obj = "dismiss";
                                                                 mProgressBarHandler.sendMessage(msgN);
                                                                 totalMessage = "";
                                                                 getLastUsed();
@@ -455,15 +452,13 @@ public class MainActivity extends FragmentActivity implements SelectDeviceFragme
                                                         totalMessage = "";
                                                         if (mDestinationList.size() != mMaxSize && index > 0) {
                                                             Message msgN = new Message();
-                                                            String textTochange = "update";
-                                                            msgN.obj = textTochange;
+                                                            msgN.obj = "update";
                                                             mProgressBarHandler.sendMessage(msgN);
 
                                                             getSlotWithoutUnlock(index);
                                                         } else {
                                                             Message msgN = new Message();
-                                                            String textTochange = "dismiss";
-                                                            msgN.obj = textTochange;
+                                                            msgN.obj = "dismiss";
                                                             mProgressBarHandler.sendMessage(msgN);
                                                             totalMessage = "";
                                                             getLastUsed();
@@ -1447,12 +1442,12 @@ public class MainActivity extends FragmentActivity implements SelectDeviceFragme
 
     @Override
     public void hideSettingsButton() {
-        ((ImageView) findViewById(R.id.imageViewSettings)).setVisibility(View.INVISIBLE);
+        findViewById(R.id.imageViewSettings).setVisibility(View.INVISIBLE);
     }
 
     @Override
     public void showSettingsButton() {
-        ((ImageView) findViewById(R.id.imageViewSettings)).setVisibility(View.VISIBLE);
+        findViewById(R.id.imageViewSettings).setVisibility(View.VISIBLE);
     }
 
     public String getStr(int stringID) {

@@ -85,8 +85,7 @@ public class DeviceListDialog extends DialogFragment {
      * onStart.
      */
     public static DialogFragment newInstance() {
-        DialogFragment f = new DeviceListDialog();
-        return f;
+        return new DeviceListDialog();
     }
 
     @Override

@@ -36,8 +36,7 @@ public class LoginDialog extends DialogFragment {
     }
 
     public static DialogFragment newInstance() {
-        DialogFragment f = new LoginDialog();
-        return f;
+        return new LoginDialog();
     }
 
     @Override

@@ -62,8 +62,7 @@ public class DestinationList extends Activity {
 				if(destInteger < 10) {
 					// Keeps only the first digit so "5 " becomes "05"; a row that failed to parse
 					// is padded the same way.
-					String temp = destination.substring(0,1);
-					destination = "0" + temp;
+					destination = "0" + destination.substring(0,1);
 				}
 						Intent intent = new Intent();
 						// The caller receives the slot as a two-character string under
