@@ -16,7 +16,7 @@ import stubs.StandInSign;
 @RunWith(RobolectricTestRunner.class)
 public class ArrowsTest {
 
-    /** Job 5 on both home screens: steps, wrap-around at both ends, last used saved. */
+    /** The arrows on both home screens: steps, wrap-around at both ends, last used saved. */
     @Test
     public void arrowsStepWrapAroundAndSaveTheLastUsedSlot() {
         for (StandInSign sign : new StandInSign[] {Signs.OLD, Signs.NEW}) {

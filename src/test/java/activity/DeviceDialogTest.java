@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.Signs;
 import stubs.StandInSign;
 
-/** Job 2's device list dialog: the paired signs, their saved PINs, what Connect refuses. */
+/** The device list dialog: the paired signs, their saved PINs, what Connect refuses. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceDialogTest {
 

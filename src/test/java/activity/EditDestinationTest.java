@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.Signs;
 import stubs.StandInSign;
 
-/** Job 8: editing a slot from the set-destination list, on each sign type; then the rules under it. */
+/** Editing a slot from the set-destination list, on each sign type; then the rules under it. */
 @RunWith(RobolectricTestRunner.class)
 public class EditDestinationTest {
 

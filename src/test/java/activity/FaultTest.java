@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.Signs;
 import stubs.StandInSign;
 
-/** Job 12 and the rules under it: error replies, timeout, lost link, login level, split replies. */
+/** Faults: error replies, timeout, lost link, login level, split replies. */
 @RunWith(RobolectricTestRunner.class)
 public class FaultTest {
 

@@ -16,7 +16,7 @@ import stubs.StandInSign;
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenModeTest {
 
-    /** Job 4 on both home screens: each tick rewrites the current slot (03) with the new mode. */
+    /** The mode boxes on both home screens: each tick rewrites the current slot (03) with the new mode. */
     @Test
     public void tickingAModeWritesItToTheSlot() {
         int[] boxes = {R.id.checkBoxScrolling, R.id.checkBoxAlternatingText, R.id.checkBoxDefault};

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.Signs;
 import stubs.StandInSign;
 
-/** Jobs 3 and 13: the home screen of a connected sign, and back on it. */
+/** The home screen of a connected sign, and back on it. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
 

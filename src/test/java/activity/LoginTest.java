@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.Signs;
 import stubs.StandInSign;
 
-/** Job 10: the login dialog opened from the settings screen; then a wrong PIN in it. */
+/** The login dialog opened from the settings screen; then a wrong PIN in it. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

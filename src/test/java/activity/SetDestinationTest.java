@@ -20,7 +20,7 @@ import stubs.StandInSign;
 @RunWith(RobolectricTestRunner.class)
 public class SetDestinationTest {
 
-    /** Job 6 on the old sign: rows, both orders, OK, Off duty, Last used and Cancel. */
+    /** The set-destination screen on the old sign: rows, both orders, OK, Off duty, Last used and Cancel. */
     @Test
     public void listShowsSortsAndSetsTheDestination() {
         StandInSign sign = Signs.OLD;
@@ -64,7 +64,7 @@ public class SetDestinationTest {
         home(app, sign, 7, 0, "Old Town");
     }
 
-    /** Job 7: the row's refresh icon re-reads its slot, changed behind the app's back. */
+    /** The row's refresh icon re-reads its slot, changed behind the app's back. */
     @Test
     public void refreshIconRereadsTheSlot() {
         StandInSign sign = Signs.NEW;

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.Signs;
 import stubs.StandInSign;
 
-/** Job 9: the settings screen once connected; job 11: the day-light box. */
+/** The settings screen once connected, and the day-light box. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

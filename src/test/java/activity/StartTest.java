@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowBluetoothAdapter;
 import stubs.Signs;
 import stubs.StandInSign;
 
-/** Job 1: the start, with the adapter on, missing, or off and then refused or enabled. */
+/** The start, with the adapter on, missing, or off and then refused or enabled. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

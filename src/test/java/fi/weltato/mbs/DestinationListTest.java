@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 14 and 15: the DestinationList and DestinationDetails screens, started with their extras. */
+/** The DestinationList and DestinationDetails screens, started with their extras. */
 @RunWith(RobolectricTestRunner.class)
 public class DestinationListTest {
 
